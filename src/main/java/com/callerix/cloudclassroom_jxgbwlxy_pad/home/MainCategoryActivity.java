@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.HttpUrls;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.adapter.NoticeInfoAdapter;
@@ -189,8 +190,9 @@ public class MainCategoryActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.tv_bzzx:
-			intent.setClass(MainCategoryActivity.this, HelpWebActivity.class);
+			intent.setClass(MainCategoryActivity.this, PDF2Activity.class);
 			intent.putExtra("name", getResources().getString(R.string.item_bzzx));
+			intent.putExtra("path", HttpUrls.URL_PDF + "bzzx");
 			startActivity(intent);
 			break;
 		case R.id.tv_gywm:

@@ -1,0 +1,4 @@
+package com.callerix.cloudclassroom_jxgbwlxy_pad.bean;
+
+public class GroupList {
+}

@@ -1,0 +1,40 @@
+package com.callerix.cloudclassroom_jxgbwlxy_pad.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+/**
+ * 图片旋转
+ */
+public class BitmapCompress {
+
+	/** 照片 EXIF 中记录的旋转角度 */
+	public static int readPictureDegree(String path) {
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	/** 把图片旋转 angle 度 */
+	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+		if (angle == 0 || bitmap == null) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(angle);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+}

@@ -1,0 +1,33 @@
+package com.callerix.cloudclassroom_jxgbwlxy_pad.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * 尺寸变化时（如软键盘弹出、收起）通知监听者的布局
+ */
+public class ResizeLayout extends RelativeLayout {
+
+	private OnResizeListener mListener;
+
+	public interface OnResizeListener {
+		void OnResize(int w, int h, int oldw, int oldh);
+	}
+
+	public ResizeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnResizeListener(OnResizeListener l) {
+		mListener = l;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null) {
+			mListener.OnResize(w, h, oldw, oldh);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stands in for xUtils 2's HttpException: a failed request (status code, or the I/O error as cause).
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private int exceptionCode;
+
+	public HttpException(int exceptionCode, String msg) {
+		super(msg);
+		this.exceptionCode = exceptionCode;
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
+	}
+}
