@@ -9,6 +9,20 @@ public class Chat {
 	private int user_id;
 	private String avatar;
 	private String create_time;
+	private String realname;
+	private String content;
+
+	public String getRealname() {
+		return realname;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setRelation_id(String relation_id) {
+		this.relation_id = relation_id;
+	}
 
 	public String getAvatar() {
 		return avatar;

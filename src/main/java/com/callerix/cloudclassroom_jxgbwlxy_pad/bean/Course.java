@@ -79,4 +79,20 @@ public class Course implements Serializable {
 	public int getSn() {
 		return sn;
 	}
+
+	public String getCourse_introduction() {
+		return course_introduction;
+	}
+
+	public int getPeriod() {
+		return period;
+	}
+
+	public double getCredit() {
+		return credit;
+	}
+
+	public int getIs_test() {
+		return is_test;
+	}
 }

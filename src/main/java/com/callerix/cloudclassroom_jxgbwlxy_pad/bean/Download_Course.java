@@ -19,12 +19,20 @@ public class Download_Course {
 		this.course_sco_id = course_sco_id;
 	}
 
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
 	public String getPath() {
 		return path;
 	}
 
 	public void setPath(String path) {
 		this.path = path;
+	}
+
+	public float getProgress() {
+		return progress;
 	}
 
 	public int getStatus() {

@@ -10,6 +10,18 @@ public class Download_resource {
 	private int progress;
 	private String create_time;
 
+	public void setResource_id(String resource_id) {
+		this.resource_id = resource_id;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
 	public int getStatus() {
 		return status;
 	}

@@ -11,6 +11,10 @@ public class Photo {
 	private int zan;
 	private int zan_count;
 
+	public void setRelation_id(String relation_id) {
+		this.relation_id = relation_id;
+	}
+
 	public int getId() {
 		return id;
 	}

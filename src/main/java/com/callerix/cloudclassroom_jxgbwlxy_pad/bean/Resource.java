@@ -9,6 +9,19 @@ public class Resource {
 	private String category;
 	private String url;
 	private String create_time;
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getCreate_time() {
+		return create_time;
+	}
+
+	public void setRelation_id(String relation_id) {
+		this.relation_id = relation_id;
+	}
 
 	public String getId() {
 		return id;

@@ -8,6 +8,36 @@ import java.util.List;
 public class TCourse {
 	private String course_date;
 	private List<TCourse> mCoursesList;
+	/** 一项安排：时间段、课程、授课人、地点 */
+	private String course_time;
+	private String course_name;
+	private String teacher;
+	private String address;
+
+	public TCourse() {
+	}
+
+	/** 一天：日期和当天的安排 */
+	public TCourse(String course_date, List<TCourse> mCoursesList) {
+		this.course_date = course_date;
+		this.mCoursesList = mCoursesList;
+	}
+
+	public String getCourse_time() {
+		return course_time;
+	}
+
+	public String getCourse_name() {
+		return course_name;
+	}
+
+	public String getTeacher() {
+		return teacher;
+	}
+
+	public String getAddress() {
+		return address;
+	}
 
 	public String getCourse_date() {
 		return course_date;

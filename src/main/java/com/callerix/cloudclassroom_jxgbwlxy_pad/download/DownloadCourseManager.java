@@ -192,9 +192,9 @@ public class DownloadCourseManager {
 			if(handler!=null){
 				// 取消下载
 				handler.cancel();
-				dbHelper.updateDownloadCourseStatus(sco_id, 4);
 			}
-			// The views are set to 4 even when no handler was found to cancel.
+			// The row and the views are set to 4 even when no handler was found to cancel.
+			dbHelper.updateDownloadCourseStatus(sco_id, 4);
 			setViewStatus(sco_id, 4);
 
 			if (netWorkUtil.isMPNetwork() == 1) {

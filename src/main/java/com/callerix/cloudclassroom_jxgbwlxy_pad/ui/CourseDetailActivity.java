@@ -112,6 +112,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onCompletion(MediaPlayer mp) {
 				// 看完了：下次从头开始
 				recorder.leave(0);
+				recorder = null;
 				iv_play.setImageResource(R.drawable.btn_play_blue);
 				showTitle();
 			}
@@ -303,11 +304,6 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		if (dbHelper.isDownloadHave(id)) {
 			url = dbHelper.GetDownloadPath(id).getPath();
 		}
-		mVideoView.setVideoURI(Uri.parse(url));
-		mVideoView.start();
-		mVideoView.seekTo(dbHelper.getScormTime(id, mUser_CourseID) * 1000);
-		iv_play.setImageResource(R.drawable.btn_pause_blue);
-		rl_title.setVisibility(View.GONE);
 		// 播放中的每一秒计入学习时间，同时刷新进度条
 		recorder = new StudyRecorder(dbHelper, scorm, mUser_CourseID) {
 			boolean counting() {
@@ -319,6 +315,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				return mVideoView.isPlaying();
 			}
 		};
+		mVideoView.setVideoURI(Uri.parse(url));
+		mVideoView.start();
+		mVideoView.seekTo(recorder.lastPosition() * 1000);
+		iv_play.setImageResource(R.drawable.btn_pause_blue);
+		rl_title.setVisibility(View.GONE);
 	}
 
 	public void onVideoPause() {

@@ -110,6 +110,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
         // writes the chosen resolution through editor.
         editor = sp.edit();
         PlayVideo(mScorm);
+        // NetworkStateService sends 998/999 to this handler
+        MyApplication.setStudyhandler(handler);
     }
 
     private void findView() {

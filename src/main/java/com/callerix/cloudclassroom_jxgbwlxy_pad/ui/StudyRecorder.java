@@ -28,6 +28,11 @@ class StudyRecorder implements Runnable {
 		}
 	}
 
+	/** 上次离开时的位置，没有条目时为 0 */
+	int lastPosition() {
+		return scoId == null ? 0 : dbHelper.getScormTime(scoId, user_course_id);
+	}
+
 	/** 每秒一次；counting() 为真的那一秒计入学习时间 */
 	public void run() {
 		if (counting()) {
@@ -59,14 +64,10 @@ class StudyRecorder implements Runnable {
 		}
 	}
 
-	/** 有网且有未上传的记录时，在后台把学习记录同步到服务器 */
-	static void sync(final BaseActivity act) {
+	/** 有网且有未上传的记录时，把学习记录同步到服务器 */
+	static void sync(BaseActivity act) {
 		if (act.netWorkUtil.isNetworkAvailable() && act.dbHelper.getScormSync().size() > 0) {
-			new Thread() {
-				public void run() {
-					act.netWorkUtil.syncStudyRecord(act.dbHelper, act.uuid, act.user_id);
-				}
-			}.start();
+			act.netWorkUtil.syncStudyRecord(act.dbHelper, act.uuid, act.user_id);
 		}
 	}
 }

@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class NetWorkUtil {
 
-	private static NetWorkUtil instance;
 	private Context context;
 	private HttpUtils http = new HttpUtils();
 
@@ -32,11 +31,8 @@ public class NetWorkUtil {
 		this.context = context.getApplicationContext();
 	}
 
-	public static synchronized NetWorkUtil getInstance(Context context) {
-		if (instance == null) {
-			instance = new NetWorkUtil(context);
-		}
-		return instance;
+	public static NetWorkUtil getInstance(Context context) {
+		return new NetWorkUtil(context);
 	}
 
 	public HttpUtils getHttp() {

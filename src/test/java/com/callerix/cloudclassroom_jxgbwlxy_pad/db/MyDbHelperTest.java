@@ -14,8 +14,10 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.DownCourse;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
+import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +44,27 @@ public class MyDbHelperTest {
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "42").commit();
 	}
 
+	@After
+	public void close() {
+		MyDbHelper.getInstance(app).getDbUtils().getDatabase().close();
+	}
+
 	/** course 12 (required, assign 7) and 13 (elective) being studied, 14 completed in 2024 */
 	private MyDbHelper open() throws Exception {
 		MyDbHelper helper = MyDbHelper.getInstance(app);
-		DbUtils db = helper.getDbUtils();
-		db.saveAll(Arrays.asList(course(12, "C012"), course(13, "C013"), course(14, "C014")));
-		db.saveAll(Arrays.asList(enrol(12, 501, 0, 0, 7, "2024批次", null),
-				enrol(13, 502, 1, 0, 0, null, null), enrol(14, 503, 0, 1, 7, "2024批次", "2024")));
-		db.saveAll(Arrays.asList(assign(7, 12), assign(7, 14)));
-		db.saveAll(Arrays.asList(sco("12_a", "a/index.html"), sco("12_b", "b/index.html")));
+		DbUtils db = helper.getDbUtils(); // the parsers store server JSON this way
+		Gson gson = new Gson();
+		db.saveAll(Arrays.asList(gson.fromJson("[{id:12,course_no:'C012'},{id:13,course_no:'C013'},"
+				+ "{id:14,course_no:'C014'}]", Course[].class)));
+		db.saveAll(Arrays.asList(gson.fromJson("[{course_id:12,user_course_id:501,type:0,status:0,"
+				+ "assign_id:7,assign_name:'2024批次'},{course_id:13,user_course_id:502,type:1,status:0},"
+				+ "{course_id:14,user_course_id:503,type:0,status:1,complete_year:'2024',assign_id:7}]",
+				User_Course[].class)));
+		db.saveAll(Arrays.asList(gson.fromJson("[{assign_id:7,assign_name:'2024批次',course_id:12},"
+				+ "{assign_id:7,assign_name:'2024批次',course_id:14}]", Assign[].class)));
+		db.saveAll(Arrays.asList(gson.fromJson("[{course_id:12,user_course_id:501,course_sco_id:'12_a',"
+				+ "sco_id:'a',sco_url:'a/index.html'},{course_id:12,user_course_id:501,course_sco_id:'12_b',"
+				+ "sco_id:'b',sco_url:'b/index.html'}]", Scorm[].class)));
 		return helper;
 	}
 
@@ -99,7 +113,7 @@ public class MyDbHelperTest {
 		assertEquals(1, required.size());
 		assertEquals("C012", required.get(0).getCourse_no());
 		assertEquals(501, required.get(0).getUser_course_id());
-		assertEquals("2024批次", required.get(0).getAssign_name());
+		assertEquals(7, required.get(0).getAssign_id());
 		assertEquals(502, helper.getDownCourseList(2, 0, null).get(0).getUser_course_id());
 		assertEquals(14, helper.getDownCourseListYWC("2024").get(0).getId());
 
@@ -109,6 +123,7 @@ public class MyDbHelperTest {
 		assertEquals(7, assigned.get(0).getAssign_id());
 		assertEquals(501, helper.getUserCourseId(12, 7));
 		assertEquals(-1, helper.getUserCourseId(13, 7));
+		assertEquals(0, helper.getCourseList(0, 0, null).size()); // no SQL for type 0: DbException
 	}
 
 	@Test
@@ -137,44 +152,5 @@ public class MyDbHelperTest {
 		assertEquals(2, helper.getScormSync().size());
 		assertEquals(0, helper.getSession_time(999, "13_x"));
 		assertEquals(2, helper.getInfo(12, 501).size()); // course_id taken from scorm
-	}
-
-	private static Course course(int id, String no) {
-		Course c = new Course();
-		c.setId(id);
-		c.setCourse_no(no);
-		c.setCourse_name("课程" + no);
-		return c;
-	}
-
-	private static User_Course enrol(int courseId, int userCourseId, int type, int status,
-			int assignId, String assignName, String completeYear) {
-		User_Course u = new User_Course();
-		u.setCourse_id(courseId);
-		u.setUser_course_id(userCourseId);
-		u.setType(type);
-		u.setStatus(status);
-		u.setAssign_id(assignId);
-		u.setAssign_name(assignName);
-		u.setComplete_year(completeYear);
-		return u;
-	}
-
-	private static Assign assign(int assignId, int courseId) {
-		Assign a = new Assign();
-		a.setAssign_id(assignId);
-		a.setAssign_name("2024批次");
-		a.setCourse_id(courseId);
-		return a;
-	}
-
-	private static Scorm sco(String courseScoId, String url) {
-		Scorm s = new Scorm();
-		s.setCourse_id(12);
-		s.setUser_course_id(501);
-		s.setCourse_sco_id(courseScoId);
-		s.setSco_id(courseScoId.substring(3));
-		s.setSco_url(url);
-		return s;
 	}
 }
