@@ -63,6 +63,18 @@ public class DownCourse {
 		this.course_name = course_name;
 	}
 
+	public String getCourse_name() {
+		return course_name;
+	}
+
+	public String getLogo2() {
+		return logo2;
+	}
+
+	public String getLecturer() {
+		return lecturer;
+	}
+
 	public String getCourse_no() {
 		return course_no;
 	}

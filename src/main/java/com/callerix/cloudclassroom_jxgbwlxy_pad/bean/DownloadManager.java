@@ -13,6 +13,10 @@ public class DownloadManager {
 		this.mCourse = mCourse;
 	}
 
+	public Course getmCourse() {
+		return mCourse;
+	}
+
 	public List<Scorm> getmScorms() {
 		return mScorms;
 	}

@@ -20,6 +20,10 @@ public class User_Course {
 		return assign_id;
 	}
 
+	public String getAssign_name() {
+		return assign_name;
+	}
+
 	public int getCourse_id() {
 		return course_id;
 	}

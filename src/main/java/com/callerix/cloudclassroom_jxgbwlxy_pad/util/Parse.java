@@ -180,6 +180,28 @@ public class Parse {
 		}.getType());
 	}
 
+	/** course!assign.do：{status:1, course:[未学的必修课], assign:[{assign_id, assign_name, course_id}]}。读不出时为空列表 */
+	public List<Course> getCourseList(String path) {
+		JSONObject obj = readStatusOk(path);
+		JSONArray array = obj == null ? null : obj.optJSONArray("course");
+		if (array == null) {
+			return new ArrayList<Course>();
+		}
+		return gson.fromJson(array.toString(), new TypeToken<List<Course>>() {
+		}.getType());
+	}
+
+	/** course!assign.do 的批次（见 getCourseList）。读不出时为空列表 */
+	public List<Assign> getAssignList(String path) {
+		JSONObject obj = readStatusOk(path);
+		JSONArray array = obj == null ? null : obj.optJSONArray("assign");
+		if (array == null) {
+			return new ArrayList<Assign>();
+		}
+		return gson.fromJson(array.toString(), new TypeToken<List<Assign>>() {
+		}.getType());
+	}
+
 	/** resource.do：{status:1, resource:[{id, name, category, url, create_time}]}，存入 resource 表（归到 relation_id） */
 	public List<Resource> getResource(String path, String relation_id, MyDbHelper dbHelper) {
 		JSONObject obj = readStatusOk(path);

@@ -36,17 +36,19 @@ public class MyDbHelperTest {
 
 	@Before
 	public void login() throws Exception {
-		// the singleton outlives Robolectric's per-test app; LoginActivity stores the user id
-		Field instance = MyDbHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forget(); // the singleton outlives Robolectric's per-test app
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "42").commit();
 	}
 
 	@After
-	public void close() {
-		MyDbHelper.getInstance(app).getDbUtils().getDatabase().close();
+	public void forget() throws Exception {
+		Field instance = MyDbHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		MyDbHelper helper = (MyDbHelper) instance.get(null);
+		if (helper != null)
+			helper.getDbUtils().getDatabase().close();
+		instance.set(null, null);
 	}
 
 	/** course 12 (required, assign 7) and 13 (elective) being studied, 14 completed in 2024 */
@@ -128,7 +130,7 @@ public class MyDbHelperTest {
 
 	@Test
 	public void studyRecords() throws Exception {
-		// a record left by version 1, whose scorm_sync lacked lesson_location
+		// an unsynced record left by version 1, whose scorm_sync lacked lesson_location and last_learn_time
 		SQLiteDatabase old = app.openOrCreateDatabase("42_CloudClassRoom.db", Context.MODE_PRIVATE, null);
 		old.execSQL("CREATE TABLE scorm_sync (id INTEGER PRIMARY KEY, user_course_id INTEGER,"
 				+ " course_sco_id TEXT, course_id INTEGER, session_time INTEGER, learn_times INTEGER)");
