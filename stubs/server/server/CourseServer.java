@@ -1,3 +1,6 @@
+// Stands in for the course server (/tm/device/*.do and the courseware under /tm/course/), answering
+// from stubs/server/data.json and media/. Tests: int port = new CourseServer().start(0), then
+// http.proxyHost=127.0.0.1 and http.proxyPort=port; stop() at the end.
 package server;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DesUtil;
@@ -30,7 +33,8 @@ import java.util.zip.ZipOutputStream;
  * through the JVM's http proxy (http.proxyHost=127.0.0.1, http.proxyPort=port), so the request line is
  * absolute; one handler dispatches on the URI's path and ignores the host. Parameters come from the
  * query string and the form-encoded body. Answers are built from stubs/server/data.json (read by each
- * new server; paths are relative to the project root, Maven's working directory) and the request; changes live in memory for the server's life.
+ * new server; paths are relative to the project root, Maven's working directory) and the request;
+ * changes live in memory for the server's life.
  *
  * Path (/tm/device/...)  Params               Answer
  * login.do               username, password   {status, message, weakPwd, tips, system_uuid, is_class_teacher,

@@ -51,7 +51,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_chat, null);
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_chat, parent, false);
 		}
 		Chat chat = list.get(position);
 		boolean isMe = chat.getRealname() != null && chat.getRealname().equals(myRealname);

@@ -52,7 +52,7 @@ public class ClassFragmentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_class, null);
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_class, parent, false);
 		}
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_class_name);
 		TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);

@@ -66,7 +66,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_resource, null);
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_resource, parent, false);
 		}
 		final Resource resource = list.get(position);
 		convertView.setTag(resource.getId());

@@ -47,7 +47,7 @@ public class ScheduleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_schedule, null);
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_schedule, parent, false);
 		}
 		TCourse course = list.get(position);
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(course.getCourse_time());

@@ -90,7 +90,7 @@ public class B5ShotTest {
 
 	private static Intent classIntent(Class<?> c) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		i.putExtra("class_id", "7").putExtra("name", "2024年春季处级干部进修班").putExtra("uuid", "c7");
+		i.putExtra("position", 1).putExtra("class_id", "7").putExtra("name", "2024年春季处级干部进修班").putExtra("uuid", "c7");
 		Bundle bun = new Bundle();
 		bun.putInt("group_id", 7);
 		bun.putString("uuid", "c7");
@@ -103,8 +103,8 @@ public class B5ShotTest {
 	public void shots() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		main.findViewById(android.R.id.tabs).setVisibility(View.VISIBLE);
-		((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		
+		((android.support.v4.app.FragmentTabHost) main.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.tabhost)).setCurrentTab(3);
 		shot(main, "class");
 		shot(Robolectric.buildActivity(ClassDetailActivity.class, classIntent(ClassDetailActivity.class)).setup().get(), "detail");
 		shot(Robolectric.buildActivity(TeachSchdeulActivity.class, classIntent(TeachSchdeulActivity.class)).setup().get(), "schedule");
