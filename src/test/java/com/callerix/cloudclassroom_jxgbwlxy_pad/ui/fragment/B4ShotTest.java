@@ -90,6 +90,7 @@ public class B4ShotTest {
 
 	@Test
 	public void shots() throws Exception {
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 400, 400);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		((android.support.v4.app.FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
@@ -123,7 +124,18 @@ public class B4ShotTest {
 		db.saveDownloadCourse(gson.fromJson("{course_sco_id:'101_3',status:5,progress:100,create_time:'2024-05-01 10:00:00',path:'/x/1.mp4'}", com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course.class));
 		main.findViewById(R.id.rl_xiazai).performClick();
 		shot(main, "xiazai");
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 400, 400);
+		android.widget.ExpandableListView elv = (android.widget.ExpandableListView) main.findViewById(R.id.elv_list);
+		elv.getChildAt(0).findViewById(R.id.tv_course_detail).performClick();
+		System.out.println("started " + shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.tv_edit).performClick();
+		idle();
+		System.out.println("checkbox " + (elv.getChildCount() > 1 ? elv.getChildAt(1).findViewById(R.id.checkBox).getVisibility() : -1));
+		main.findViewById(R.id.tv_edit).performClick();
+		idle();
+		elv.getChildAt(1).findViewById(R.id.fl_download).performClick();
+		idle();
+		System.out.println("status after click " + db.check_Download_Status("101_2"));
+		shot(main, "xiazai_after");
 		main.findViewById(R.id.rbCompleted).performClick();
 		shot(main, "xiazai_done");
 		main.findViewById(R.id.rl_unstudiedbixiu).performClick();
