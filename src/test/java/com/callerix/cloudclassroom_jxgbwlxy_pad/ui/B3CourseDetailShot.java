@@ -71,6 +71,12 @@ public class B3CourseDetailShot {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		View root = act.getWindow().getDecorView();
+		for (int id : new int[] { com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.fl_content, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.ll_scroll, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.sco_dir, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.elv_list }) {
+			View v = act.findViewById(id);
+			System.out.println("B3DBG " + act.getResources().getResourceEntryName(id) + " h=" + v.getHeight() + " mh=" + v.getMeasuredHeight());
+		}
+		android.view.ViewGroup elv = (android.view.ViewGroup) act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.elv_list);
+		for (int i = 0; i < elv.getChildCount(); i++) System.out.println("B3DBG row " + i + " h=" + elv.getChildAt(i).getHeight());
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
 		try (FileOutputStream out = new FileOutputStream(new File("target/b3-course-" + courseId + ".png"))) {
