@@ -8,9 +8,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,12 +25,24 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the course server of the app (www.*.example/tm, every host alike): the app reaches it
@@ -53,11 +69,63 @@ import java.util.zip.ZipOutputStream;
  *                                              type (0 required, 1 elective), status (1 done), complete_year,
  *                                              elective_time, progress (0-1)}], assign:[{assign_id, assign_name, course_id}
  *                                              of the user's batches]}; unknown user: {status:0, message}
+ * teacher_class.do       user_id              {status:1, user_class:[{id, uuid, class_name, status (0 open, 1 ended)}]}:
+ *                                             the classes whose teacher_id is the user (data "clazz")
+ * user_class.do          user_id              the same for the classes whose members hold the user
+ * clazz.do               user_id              {status:1, clazz:[...]}: every class
+ * clazz!schedule.do      class_id             {status:1, schedule:[{course_date ("yyyy年MM月dd日"), course_time, course_name,
+ *                                             teacher, address}]}   (data "schedule" of the class)
+ * clazz!user.do          class_id             {status:1, user:[{realname, sex, folk, email, mobile, avatar}]}: the class's
+ *                                             members (data "users" + "profile")
+ * group!list.do          class_id             {status:1, group:[{id, uuid, name}]}: the class's study groups (data "groups")
+ * group!user.do          group_id             {status:1, user:[...]} as clazz!user.do, the group's members
+ * resource.do            relation_id          {status:1, resource:[{id, name, category, url, create_time}]} of the class uuid
+ * chat.do                relation_id, id,     {status:1, chat:[{id, user_id, realname, avatar, content, create_time}]: the
+ *                        count                 newest count messages of the class uuid with an id above id,
+ *                                              del:[ids of its messages deleted on the server (data deleted 1)]}
+ * chat!submit.do         relation_id, user_id, adds the message (next id, the time now), then answers as chat.do with
+ *                        content, id           every message after id; unknown user: {status:0}
+ * photo.do               relation_id, user_id {status:1, photo:[{id, user_id, url, zan (1: the user liked it), zan_count}]}
+ * photo!delete.do        photo_id, user_id,   text "1" when the class uuid has the photo and the user posted it (it is
+ *                        uuid                  removed), else "0"
+ * user_course.do         user_id              the same as user_course!all.do
+ * course!assign.do       user_id              {status:1, course:[courses of the user's required enrolments not yet
+ *                                              completed, + elective_count], assign:[{assign_id, assign_name, course_id}
+ *                                              of those enrolments]}; unknown user: {status:0, message}
+ * user_record.do         user_id, year        {status:1, required_period, elective_period, class_course_period}: the
+ *                                              periods of the user's courses completed in that year (complete_year),
+ *                                              as class (class_id set), required (type 0) or elective hours
+ * course!unelective.do   user_id, course_id   removes the user's running elective enrolment of the course:
+ *                                              {status:1, message, elective_count (the course's new count)};
+ *                                              none: {status:0, message}
  *
+ * recommend.do           user_id, device      {status:1, recommend_big:[{type (1 course, 2 subject, 3 link), param (course or subject
+ *                                             id), category_name (the subject's name), logo2, url}] (data "banner"),
+ *                                             recommend_small:[{category_name (the channel's name), course:[{course_id,
+ *                                             course_name, logo2}] (its first 5)}] per data "channels",
+ *                                             recommend_teacher:{category_name, teacher:[{id, teacher_name, teacher_type, avatar}]}}
+ * category.do            user_id              {status:1, category_group:[{category:[{id, name}]}]}   (data "categories"; id 0 micro)
+ * subject.do             user_id, category_id {status:1, subject:[{id, name, logo2, create_time, type (2 micro), course_count,
+ *                                             total_period (minutes: 60 per course period)}]}: the category's subjects
+ * subject!microcourse.do user_id              the same for every subject of type 2
+ * course!list.do         user_id, subject_id  {status:1, course:[courses + elective_count]}: those whose category (a list of
+ *                                             subject ids) holds subject_id
+ * channel!newCourse.do   user_id, type, date  the same, newest first: type 1 created in the last <date> days, type 2 in the
+ *                                             month <date> (yyyy-MM)
+ * channel!hot.do         user_id              the same, most elected first (channel 2)
+ * channel!course.do      user_id, channel_id  the same: channel 1 newest, 2 hot, other ids the courses of data "channel" by sn
+ * teacher!course.do      user_id, teacher_id  the same: the courses whose lecturer is the teacher's name
+ * search.do              user_id, keyword     the same: the courses whose course_name or lecturer holds the keyword
+ * teacher.do             -                    {status:1, teacher:[{id, teacher_name, teacher_type (院内, 大讲堂, 院外), avatar}]}
+ * notice.do              user_id              {status:1, notice:[{id, uuid, content, create_time}]}: those to everyone
+ *                                             (uuid = system_uuid) and to the user (the user's uuid); unknown user: status 0
+ * Logos: /tm/logo/... (a logo2 or avatar path of the data): a plain 160x120 PNG in a colour of its own.
  * Courseware: /tm/course/<course_no>/<dir>/<file>, dir = the first segment of one of the course's sco_url:
  *   1.mp4 (courseware_type 1, 3), 1_L.mp4 and 1_H.mp4 (type 1 with definition 1): a placeholder, the line
  *         "video <course_no>/<dir>/<file>" repeated (no player here decodes video);
  *   1.pdf (type 2): media/1.pdf;  data.zip (type 3): media/split/* zipped (data.xml lists the parts' PDFs).
+ * Class files: /tm/<url> of a resource: media/1.pdf; of a photo: a plain JPEG in the photo's colour, 640x480,
+ *   or 160x120 for its thumbnail (the file name prefixed "s_").
  *   "Range: bytes=N-" answers 206 with the rest. Anything else: 404.
  */
 public class CourseServer {
@@ -65,6 +133,8 @@ public class CourseServer {
 
 	/** The data, changed in place by the requests (tests may read or change it too). */
 	public final JsonObject data;
+	/** The /tm/device/ paths asked so far, in order (tests may read it). */
+	public final List<String> asked = new CopyOnWriteArrayList<String>();
 	/** user id -> clientid of that user's last login */
 	final Map<Integer, String> clients = new HashMap<Integer, String>();
 	/** data.zip of the split courseware: media/split zipped once */
@@ -122,11 +192,25 @@ public class CourseServer {
 					sendRange(ex, file);
 				return;
 			}
+			if (path.startsWith("/tm/logo/")) {
+				byte[] png = logo(path.substring(3));
+				send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+				return;
+			}
+			if (path.startsWith("/tm/upload/")) {
+				byte[] file = upload(path.substring(3));
+				if (file == null)
+					send(ex, 404, "text/plain", new byte[0]);
+				else
+					sendRange(ex, file);
+				return;
+			}
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				p.putAll(params(new String(body, StandardCharsets.UTF_8)));
 			Object answer;
+			asked.add(path.substring(path.lastIndexOf('/') + 1));
 			synchronized (this) {
 				answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
 			}
@@ -189,10 +273,316 @@ public class CourseServer {
 			return o;
 		}
 		case "user_course!all.do":
+		case "user_course.do":
 			return userCourses(num(p.get("user_id")));
+		case "course!assign.do":
+			return assigned(num(p.get("user_id")));
+		case "user_record.do":
+			return record(num(p.get("user_id")), String.valueOf(p.get("year")));
+		case "course!unelective.do":
+			return unelective(num(p.get("user_id")), num(p.get("course_id")));
+		case "teacher_class.do":
+		case "user_class.do":
+		case "clazz.do":
+			return classes(name, num(p.get("user_id")));
+		case "clazz!schedule.do":
+			return list("schedule", "class_id", p.get("class_id"), "schedule", "course_date", "course_time", "course_name",
+					"teacher", "address");
+		case "clazz!user.do":
+			return members("clazz", p.get("class_id"));
+		case "group!list.do":
+			return list("groups", "class_id", p.get("class_id"), "group", "id", "uuid", "name");
+		case "group!user.do":
+			return members("groups", p.get("group_id"));
+		case "resource.do":
+			return list("resource", "relation_id", p.get("relation_id"), "resource", "id", "name", "category", "url",
+					"create_time");
+		case "chat.do":
+			return chats(p.get("relation_id"), num(p.get("id")), num(p.get("count")));
+		case "chat!submit.do": {
+			if (byId(array("users"), "id", num(p.get("user_id"))) == null)
+				return new JsonObject();
+			int id = 0;
+			for (JsonElement e : array("chat"))
+				id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+			JsonObject c = new JsonObject();
+			c.addProperty("id", id + 1);
+			c.addProperty("relation_id", p.get("relation_id"));
+			c.addProperty("user_id", num(p.get("user_id")));
+			c.addProperty("content", p.get("content"));
+			c.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			c.addProperty("deleted", 0);
+			array("chat").add(c);
+			return chats(p.get("relation_id"), num(p.get("id")), Integer.MAX_VALUE);
+		}
+		case "photo.do": {
+			JsonArray photos = new JsonArray();
+			for (JsonElement e : array("photo")) {
+				JsonObject ph = e.getAsJsonObject(), o = new JsonObject();
+				if (!ph.get("relation_id").getAsString().equals(p.get("relation_id")))
+					continue;
+				for (String k : new String[] { "id", "user_id", "url" })
+					o.add(k, ph.get(k));
+				JsonArray zan = ph.getAsJsonArray("zan_users");
+				o.addProperty("zan", zan.contains(new JsonPrimitive(num(p.get("user_id")))) ? 1 : 0);
+				o.addProperty("zan_count", zan.size());
+				photos.add(o);
+			}
+			JsonObject o = ok();
+			o.add("photo", photos);
+			return o;
+		}
+		case "photo!delete.do": {
+			JsonArray photos = array("photo");
+			for (int i = 0; i < photos.size(); i++) {
+				JsonObject ph = photos.get(i).getAsJsonObject();
+				if (ph.get("id").getAsInt() == num(p.get("photo_id")) && ph.get("user_id").getAsInt() == num(p.get("user_id"))
+						&& ph.get("relation_id").getAsString().equals(p.get("uuid"))) {
+					photos.remove(i);
+					return "1";
+				}
+			}
+			return "0";
+		}
+		case "recommend.do":
+			return recommend();
+		case "category.do": {
+			JsonObject group = new JsonObject(), o = ok();
+			group.add("category", array("categories"));
+			JsonArray groups = new JsonArray();
+			groups.add(group);
+			o.add("category_group", groups);
+			return o;
+		}
+		case "subject.do":
+		case "subject!microcourse.do":
+			return subjects(name.equals("subject.do") ? String.valueOf(p.get("category_id")) : null);
+		case "course!list.do":
+			return courses(c -> inSubject(c, String.valueOf(p.get("subject_id"))), null);
+		case "channel!newCourse.do":
+			return newCourses(p.get("type"), String.valueOf(p.get("date")));
+		case "channel!hot.do":
+			return channel(2);
+		case "channel!course.do":
+			return channel(num(p.get("channel_id")));
+		case "teacher!course.do": {
+			JsonObject t = byId(array("teachers"), "id", num(p.get("teacher_id")));
+			return courses(c -> t != null && c.get("lecturer").equals(t.get("teacher_name")), null);
+		}
+		case "search.do": {
+			String k = p.getOrDefault("keyword", "").trim();
+			return courses(c -> !k.isEmpty()
+					&& (c.get("course_name").getAsString().contains(k) || c.get("lecturer").getAsString().contains(k)), null);
+		}
+		case "teacher.do": {
+			JsonObject o = ok();
+			o.add("teacher", array("teachers"));
+			return o;
+		}
+		case "notice.do":
+			return notices(num(p.get("user_id")));
 		default:
 			return null;
 		}
+	}
+
+	/** recommend.do: the banners, the first five courses of each channel, the teachers. */
+	private JsonObject recommend() {
+		JsonArray big = new JsonArray(), small = new JsonArray();
+		for (JsonElement e : array("banner")) {
+			JsonObject b = e.getAsJsonObject().deepCopy();
+			if (b.get("type").getAsInt() == 2)
+				b.add("category_name", byId(array("subjects"), "id", b.get("param").getAsString()).get("name"));
+			big.add(b);
+		}
+		for (JsonElement e : array("channels")) {
+			JsonObject ch = e.getAsJsonObject(), row = new JsonObject();
+			JsonArray tiles = new JsonArray();
+			for (JsonElement c : channel(ch.get("channel_id").getAsInt()).getAsJsonArray("course")) {
+				JsonObject tile = new JsonObject();
+				tile.add("course_id", c.getAsJsonObject().get("id"));
+				tile.add("course_name", c.getAsJsonObject().get("course_name"));
+				tile.add("logo2", c.getAsJsonObject().get("logo2"));
+				if (tiles.size() < 5)
+					tiles.add(tile);
+			}
+			row.add("category_name", ch.get("name"));
+			row.add("course", tiles);
+			small.add(row);
+		}
+		JsonObject teachers = new JsonObject(), o = ok();
+		teachers.addProperty("category_name", "名师风采");
+		teachers.add("teacher", array("teachers"));
+		o.add("recommend_big", big);
+		o.add("recommend_small", small);
+		o.add("recommend_teacher", teachers);
+		return o;
+	}
+
+	/** The courses not deleted (with their elective counts) that keep passes, in that order (null: the data's). */
+	private JsonObject courses(Predicate<JsonObject> keep, Comparator<JsonObject> order) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : array("courses")) {
+			JsonObject c = course(e.getAsJsonObject().get("id").getAsInt());
+			if (c.get("deleted").getAsInt() == 0 && keep.test(c))
+				list.add(c);
+		}
+		if (order != null)
+			list.sort(order);
+		JsonArray course = new JsonArray();
+		list.forEach(course::add);
+		JsonObject o = ok();
+		o.add("course", course);
+		return o;
+	}
+
+	private static boolean inSubject(JsonObject course, String subjectId) {
+		return Arrays.asList(course.get("category").getAsString().split(",")).contains(subjectId);
+	}
+
+	private static final Comparator<JsonObject> NEWEST = Comparator.comparing((JsonObject c) -> c.get("create_time").getAsString())
+			.reversed();
+
+	/** Channel 1: the newest courses; 2: the most elected; others: the courses data "channel" lists, by sn. */
+	private JsonObject channel(int id) {
+		if (id == 1)
+			return courses(c -> true, NEWEST);
+		if (id == 2)
+			return courses(c -> true, Comparator.comparing((JsonObject c) -> -c.get("elective_count").getAsInt()));
+		Map<Integer, Integer> sn = new HashMap<Integer, Integer>();
+		for (JsonElement e : array("channel"))
+			if (e.getAsJsonObject().get("channel_id").getAsInt() == id)
+				sn.put(e.getAsJsonObject().get("course_id").getAsInt(), e.getAsJsonObject().get("sn").getAsInt());
+		return courses(c -> sn.containsKey(c.get("id").getAsInt()), Comparator.comparing((JsonObject c) -> sn.get(c.get("id").getAsInt())));
+	}
+
+	/** channel!newCourse.do: type 1 the courses of the last date days, type 2 those of the month date (yyyy-MM). */
+	private JsonObject newCourses(String type, String date) {
+		String from = "1".equals(type) ? LocalDate.now().minusDays(num(date)).toString() : null;
+		return courses(c -> from != null ? c.get("create_time").getAsString().compareTo(from) >= 0
+				: c.get("create_time").getAsString().startsWith(date + "-"), NEWEST);
+	}
+
+	/** The subjects of the category (null: every micro-course subject) with their course count and minutes. */
+	private JsonObject subjects(String categoryId) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : array("subjects")) {
+			JsonObject s = e.getAsJsonObject().deepCopy();
+			if (categoryId == null ? s.get("type").getAsInt() != 2 : !s.get("category_id").getAsString().equals(categoryId))
+				continue;
+			int minutes = 0;
+			JsonArray courses = courses(c -> inSubject(c, s.get("id").getAsString()), null).getAsJsonArray("course");
+			for (JsonElement c : courses)
+				minutes += c.getAsJsonObject().get("period").getAsInt() * 60;
+			s.addProperty("course_count", courses.size());
+			s.addProperty("total_period", minutes);
+			list.add(s);
+		}
+		JsonObject o = ok();
+		o.add("subject", list);
+		return o;
+	}
+
+	/** notice.do: the notices to everyone (the system uuid) and to the user (the user's uuid). */
+	private JsonObject notices(int userId) {
+		JsonObject u = byId(array("users"), "id", userId);
+		if (u == null)
+			return noUser();
+		JsonArray list = new JsonArray();
+		for (JsonElement e : array("notice")) {
+			JsonElement to = e.getAsJsonObject().get("uuid");
+			if (to.equals(data.get("system_uuid")) || to.equals(u.get("uuid")))
+				list.add(e);
+		}
+		JsonObject o = ok();
+		o.add("notice", list);
+		return o;
+	}
+
+	/** A plain PNG in a colour of its own for a logo2 or avatar path that the data hands out, else null. */
+	private byte[] logo(String path) throws Exception {
+		if (!data.toString().contains("\"" + path + "\""))
+			return null;
+		BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.getHSBColor((path.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.45f, 0.85f));
+		g.fillRect(0, 0, 160, 120);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** course!assign.do: the batch rows and courses of the user's required enrolments not completed. */
+	private JsonObject assigned(int userId) {
+		if (byId(array("users"), "id", userId) == null)
+			return noUser();
+		JsonArray courses = new JsonArray(), assigns = new JsonArray();
+		for (JsonElement e : array("user_course")) {
+			JsonObject uc = e.getAsJsonObject();
+			if (uc.get("user_id").getAsInt() != userId || uc.get("type").getAsInt() != 0 || uc.get("status").getAsInt() != 0)
+				continue;
+			for (JsonElement a : array("assign"))
+				if (a.getAsJsonObject().get("assign_id").equals(uc.get("assign_id"))
+						&& a.getAsJsonObject().get("course_id").equals(uc.get("course_id"))) {
+					assigns.add(a);
+					courses.add(course(uc.get("course_id").getAsInt()));
+				}
+		}
+		JsonObject o = ok();
+		o.add("course", courses);
+		o.add("assign", assigns);
+		return o;
+	}
+
+	/** user_record.do: the periods of the courses the user completed in the year, by kind. */
+	private JsonObject record(int userId, String year) {
+		if (byId(array("users"), "id", userId) == null)
+			return noUser();
+		double required = 0, elective = 0, clazz = 0;
+		for (JsonElement e : array("user_course")) {
+			JsonObject uc = e.getAsJsonObject();
+			if (uc.get("user_id").getAsInt() != userId || uc.get("status").getAsInt() != 1
+					|| !uc.get("complete_year").getAsString().equals(year))
+				continue;
+			double period = byId(array("courses"), "id", uc.get("course_id").getAsInt()).get("period").getAsDouble();
+			if (uc.get("class_id").getAsInt() != 0)
+				clazz += period;
+			else if (uc.get("type").getAsInt() == 0)
+				required += period;
+			else
+				elective += period;
+		}
+		JsonObject o = ok();
+		o.addProperty("required_period", required);
+		o.addProperty("elective_period", elective);
+		o.addProperty("class_course_period", clazz);
+		return o;
+	}
+
+	/** course!unelective.do: drops the user's running elective enrolment of the course. */
+	private JsonObject unelective(int userId, int courseId) {
+		for (Iterator<JsonElement> it = array("user_course").iterator(); it.hasNext();) {
+			JsonObject uc = it.next().getAsJsonObject();
+			if (uc.get("user_id").getAsInt() == userId && uc.get("course_id").getAsInt() == courseId
+					&& uc.get("type").getAsInt() == 1 && uc.get("status").getAsInt() == 0) {
+				it.remove();
+				JsonObject o = ok();
+				o.addProperty("message", "退选成功");
+				o.add("elective_count", course(courseId).get("elective_count"));
+				return o;
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 0);
+		o.addProperty("message", "您没有选修这门课程");
+		return o;
+	}
+
+	private static JsonObject noUser() {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 0);
+		o.addProperty("message", "用户不存在");
+		return o;
 	}
 
 	private JsonObject login(String name, String password) {
@@ -258,6 +648,100 @@ public class CourseServer {
 		o.add("user_course", rows);
 		o.add("assign", assigns);
 		return o;
+	}
+
+	/** The classes of teacher_class.do (the user is their teacher), user_class.do (a member) or clazz.do (all). */
+	private JsonObject classes(String path, int userId) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : array("clazz")) {
+			JsonObject c = e.getAsJsonObject(), o = new JsonObject();
+			if (path.equals("teacher_class.do") && c.get("teacher_id").getAsInt() != userId
+					|| path.equals("user_class.do") && !c.getAsJsonArray("members").contains(new JsonPrimitive(userId)))
+				continue;
+			for (String k : new String[] { "id", "uuid", "class_name", "status" })
+				o.add(k, c.get(k));
+			list.add(o);
+		}
+		JsonObject o = ok();
+		o.add(path.equals("clazz.do") ? "clazz" : "user_class", list);
+		return o;
+	}
+
+	/** {status:1, name:[the fields of the rows of the data array whose key is value]} */
+	private JsonObject list(String array, String key, String value, String name, String... fields) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : array(array)) {
+			JsonObject row = e.getAsJsonObject(), o = new JsonObject();
+			if (!row.get(key).getAsString().equals(value))
+				continue;
+			for (String k : fields)
+				o.add(k, row.get(k));
+			list.add(o);
+		}
+		JsonObject o = ok();
+		o.add(name, list);
+		return o;
+	}
+
+	/** The members of the class or group with that id, as {status:1, user:[{realname, sex, folk, email, mobile, avatar}]}. */
+	private JsonObject members(String array, String id) {
+		JsonObject row = byId(array(array), "id", num(id));
+		JsonArray list = new JsonArray();
+		for (JsonElement m : row == null ? new JsonArray() : row.getAsJsonArray("members")) {
+			JsonObject u = byId(array("users"), "id", m.getAsInt()), pr = byId(array("profile"), "user_id", m.getAsInt());
+			JsonObject o = new JsonObject();
+			for (String k : new String[] { "realname", "mobile", "avatar" })
+				o.add(k, u.get(k));
+			for (String k : new String[] { "sex", "folk", "email" })
+				o.add(k, pr.get(k));
+			list.add(o);
+		}
+		JsonObject o = ok();
+		o.add("user", list);
+		return o;
+	}
+
+	/** chat.do: the newest count messages of the class after id, with its messages deleted on the server. */
+	private JsonObject chats(String relation, int after, int count) {
+		JsonArray list = new JsonArray(), del = new JsonArray();
+		for (JsonElement e : array("chat")) {
+			JsonObject c = e.getAsJsonObject();
+			if (!c.get("relation_id").getAsString().equals(relation))
+				continue;
+			if (c.get("deleted").getAsInt() == 1) {
+				del.add(c.get("id"));
+			} else if (c.get("id").getAsInt() > after) {
+				JsonObject u = byId(array("users"), "id", c.get("user_id").getAsInt()), o = new JsonObject();
+				for (String k : new String[] { "id", "user_id", "content", "create_time" })
+					o.add(k, c.get(k));
+				o.add("realname", u.get("realname"));
+				o.add("avatar", u.get("avatar"));
+				list.add(o);
+			}
+		}
+		while (list.size() > Math.max(count, 0))
+			list.remove(0);
+		JsonObject o = ok();
+		o.add("chat", list);
+		o.add("del", del);
+		return o;
+	}
+
+	/** A class file by its url (see the table above), null when no resource or photo has it. */
+	private byte[] upload(String url) throws Exception {
+		if (byId(array("resource"), "url", url) != null)
+			return Files.readAllBytes(new File(DIR, "media/1.pdf").toPath());
+		boolean thumb = url.contains("/s_");
+		JsonObject photo = byId(array("photo"), "url", url.replace("/s_", "/"));
+		if (photo == null)
+			return null;
+		BufferedImage img = new BufferedImage(thumb ? 160 : 640, thumb ? 120 : 480, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(Integer.parseInt(photo.get("color").getAsString(), 16)));
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** The course row with its elective count (the elective enrolments in user_course). */

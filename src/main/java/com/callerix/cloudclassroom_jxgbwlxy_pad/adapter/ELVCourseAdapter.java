@@ -113,7 +113,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 	// 每行都新建视图：登记在下载表里的视图不能再拿去显示别的条目
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.item_elv_group, null);
+		View view = mInflater.inflate(R.layout.item_elv_group, parent, false);
 		Scorm scorm = list.get(groupPosition).getmScorm();
 		TextView tv = (TextView) view.findViewById(R.id.tv_group);
 		tv.setText(scorm.getSco_name());
@@ -125,7 +125,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.item_elv_child, null);
+		View view = mInflater.inflate(R.layout.item_elv_child, parent, false);
 		Scorm scorm = list.get(groupPosition).getmScorms().get(childPosition);
 		TextView tv = (TextView) view.findViewById(R.id.tv_child);
 		tv.setText(scorm.getSco_name());

@@ -96,6 +96,10 @@ public class OtherCourseListAdapter extends BaseAdapter {
 		holder.progressBar1.setVisibility(visible);
 		holder.tv_progress.setVisibility(visible);
 		holder.tv_delete.setVisibility(View.GONE);
+		// 未学必修是一个批次的课，列表上方写批次名
+		TextView tv_assign_name = (TextView) convertView.findViewById(R.id.tv_assign_name);
+		tv_assign_name.setText(course.getAssign_name());
+		tv_assign_name.setVisibility(type == 0 && position == 0 ? View.VISIBLE : View.GONE);
 		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,7 +71,7 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.item_elv_group, null);
+		View view = mInflater.inflate(R.layout.item_elv_group, parent, false);
 		Scorm scorm = list.get(groupPosition).getmScorm();
 		bind((TextView) view.findViewById(R.id.tv_group), scorm);
 		if (getChildrenCount(groupPosition) == 0) {
@@ -82,7 +82,7 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.item_elv_child, null);
+		View view = mInflater.inflate(R.layout.item_elv_child, parent, false);
 		Scorm scorm = list.get(groupPosition).getmScorms().get(childPosition);
 		((ImageView) view.findViewById(R.id.iv_child)).setImageResource(R.drawable.cell);
 		bind((TextView) view.findViewById(R.id.tv_child), scorm);

@@ -130,8 +130,7 @@ public class SubjectListAdapter extends BaseAdapter {
 		SpannableStringBuilder style1 = new SpannableStringBuilder(str);
 		style1.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(
 				R.color.blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.total_period.setText(style1);
-		holder.total_period.setText("(" + style1 + ")");
+		holder.total_period.setText(new SpannableStringBuilder("(").append(style1).append(")"));
 		return converView;
 	}
 

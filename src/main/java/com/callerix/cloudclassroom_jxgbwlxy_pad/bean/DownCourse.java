@@ -39,6 +39,10 @@ public class DownCourse {
 		this.assign_id = assign_id;
 	}
 
+	public String getAssign_name() {
+		return assign_name;
+	}
+
 	public void setAssign_name(String assign_name) {
 		this.assign_name = assign_name;
 	}

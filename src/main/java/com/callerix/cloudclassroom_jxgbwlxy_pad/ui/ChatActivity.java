@@ -221,11 +221,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		task.cancel();
 	}
-	String target;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	/**
 	 * 
 	 * 数据交互
@@ -239,6 +244,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public void download(int paramsId, final int type) {
 		String url = "http://www.elearning.example/tm/device/chat.do";
 		RequestParams params = new RequestParams();
+		final String target;
 		if (type == 2) {
 			params.addBodyParameter("relation_id", relation_id + "");
 			params.addBodyParameter("user_id", user_id + "");
@@ -263,7 +269,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 								dialog_loading.dismiss();
 								if (type == 0) {
-									handler.sendEmptyMessage(200);
+									handler.obtainMessage(200, target).sendToTarget();
 								} else if (type == 1) {// 第一次加载：解析存入数据库后从数据库加载
 									parse.ParserChats(target, dbHelper,
 											relation_id);
@@ -283,6 +289,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								dialog_loading.dismiss();
+								pd.setVisibility(View.GONE);
+								if (type == 2) {
+									mEditTextContent.setText(mContent);
+								}
 								chats = dbHelper.getChats(count, relation_id);
 								MyComparator myComparator = new MyComparator();
 								Collections.sort(chats, myComparator);
@@ -359,7 +370,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				addChat(target, 200);
+				addChat((String) msg.obj, 200);
 				break;
 			default:
 				break;

@@ -593,6 +593,7 @@ public class CourseListActivity extends BaseActivity implements OnDeleteListione
         final DateAdapter year_dateAdapter = new DateAdapter(this, years);
         hl_year.setAdapter(year_dateAdapter);
         year_dateAdapter.setSelectPosition(0);
+        selectYear = 0;
         year_dateAdapter.notifyDataSetChanged();
         String select_date = year + "-" + months[0];
         RequestParams params = new RequestParams();

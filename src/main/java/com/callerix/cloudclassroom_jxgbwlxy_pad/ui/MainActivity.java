@@ -234,7 +234,9 @@ public class MainActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100: {
-                    mHandler.sendEmptyMessage(100);
+                    // 学习中心还没打开过时没有它的 handler
+                    if (mHandler != null)
+                        mHandler.sendEmptyMessage(100);
                     break;
                 }
             }

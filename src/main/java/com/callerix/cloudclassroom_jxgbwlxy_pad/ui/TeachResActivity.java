@@ -87,6 +87,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 				case R.id.offline://下载
 					isonLine=false;
 					download_bottom.setVisibility(View.VISIBLE);
+					getFreeSpace();
 					resList = dbHelper.getResource(uu_id, isonLine);
 					adapter.setData(resList, isonLine);
 					break;

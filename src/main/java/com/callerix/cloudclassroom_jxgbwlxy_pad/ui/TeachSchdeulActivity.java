@@ -110,7 +110,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 					index = j;
 				}
 			} else if (j == mapCourse.size() - 1) {
-				if (mapTime.compareTo(time) <= 0) {
+				if (mapCourse.get(j - 1).getCourse_date().compareTo(time) < 0) {
 					view.setTextAppearance(this,R.style.VariableCheck);
 					index = mapCourse.size() - 1;
 				}

@@ -43,7 +43,11 @@ public class B3CourseDetailShot {
 		instance.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		if (Boolean.getBoolean("b3.online")) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(new server.CourseServer().start(0)));
+		} else
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int courseId = Integer.getInteger("b3.course", 101);
 		JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/data.json")).getAsJsonObject();
 		JsonObject answer = new JsonObject();
@@ -66,20 +70,35 @@ public class B3CourseDetailShot {
 		Intent intent = new Intent(app, CourseDetailActivity.class).putExtra("course_id", courseId).putExtra("courseType", 1);
 		CourseDetailActivity act = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication.getHandler().sendEmptyMessage(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		if (Boolean.getBoolean("b3.click")) {
+			android.view.ViewGroup list = (android.view.ViewGroup) act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.elv_list);
+			list.getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			Intent next = shadowOf(act).getNextStartedActivity();
+			System.out.println("B3DBG started " + next + " rows=" + list.getChildCount() + " title=" + act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.rl_title).getVisibility()
+					+ " lt=" + helper.getLearn_times(act.mUser_CourseID, courseId + "_2") + " st=" + helper.getSession_time(act.mUser_CourseID, courseId + "_2") + " ucid=" + act.mUser_CourseID);
+			if (next != null) {
+				android.app.Activity player = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+				for (int i = 0; i < 100; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+				shot(player, "target/b3-player-" + courseId + ".png");
+				System.out.println("B3DBG sync " + helper.getScormSync().size() + " lt=" + helper.getLearn_times(5001, "101_2"));
+			}
+		}
 		if (Boolean.getBoolean("b3.notes")) {
 			act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.tv_tab_notes).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
+		shot(act, "target/b3-course-" + courseId + ".png");
+	}
+
+	private void shot(android.app.Activity act, String file) throws Exception {
 		View root = act.getWindow().getDecorView();
-		for (int id : new int[] { com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.fl_content, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.ll_scroll, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.sco_dir, com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.elv_list }) {
-			View v = act.findViewById(id);
-			System.out.println("B3DBG " + act.getResources().getResourceEntryName(id) + " h=" + v.getHeight() + " mh=" + v.getMeasuredHeight());
-		}
-		android.view.ViewGroup elv = (android.view.ViewGroup) act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.elv_list);
-		for (int i = 0; i < elv.getChildCount(); i++) System.out.println("B3DBG row " + i + " h=" + elv.getChildAt(i).getHeight());
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
-		try (FileOutputStream out = new FileOutputStream(new File("target/b3-course-" + courseId + ".png"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(file))) {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}

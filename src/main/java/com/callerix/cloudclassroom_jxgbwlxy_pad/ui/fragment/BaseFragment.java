@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
 		// already downloading, so a second run is not started.
 		if (netWorkUtil.isNetworkAvailable()) {
 			boolean isWait = dbHelper.isWaitDownload();
-			boolean isdown = dbHelper.isDownLoading();
+			boolean isdown = dbHelper.getDownloadingCourseCount() > 0;
 			if (!isdown && isWait) {
 				downloadManager.onNewDownLoad();
 			}

@@ -147,6 +147,7 @@ public class LearnCenterFragment extends BaseFragment implements
 
 		findView(view);
 
+		courseType = 0;
 		rl_unstudied.setSelected(true);
 		tv_pici.setVisibility(View.VISIBLE);
 		courseList = new ArrayList<DownCourse>();
@@ -897,6 +898,8 @@ public class LearnCenterFragment extends BaseFragment implements
 											.getId()));
 							dbUtil.save(course.get(i));
 						}
+						dbHelper.deleteAssign();
+						dbUtil.saveAll(assign);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -1230,10 +1233,9 @@ public class LearnCenterFragment extends BaseFragment implements
 			httpHandler.cancel();
 		}
 
-		downloadManager.onNewDownLoad();
-
 		dbHelper.deleteScorm(scorm);
 
+		downloadManager.onNewDownLoad();
 	}
 
 	public void setflagTrue() {

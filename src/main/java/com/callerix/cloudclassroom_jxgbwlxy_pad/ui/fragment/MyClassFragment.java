@@ -86,8 +86,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		listView.setSelector(new ColorDrawable(0));
 		
 		setViewNotSelected();
-		layout02.setVisibility(View.VISIBLE);
-		layout03.setVisibility(View.VISIBLE);
+		setSelectView();
 		line02.setVisibility(View.VISIBLE);
 		tv_mystudyclasses.setTextColor(Color.BLUE);
 		

@@ -1,0 +1,255 @@
+package com.callerix.cloudclassroom_jxgbwlxy_pad.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseListActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MainActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MicroActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SerachActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SetActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.TeacherMoreActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.view.MyScrollView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DateUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The catalogue's jobs (issue 6) as a user runs them against the server replacement. */
+public class CatalogueTest extends AppTestBase {
+
+	/** Every text shown under the view, one per line (after the pending layout). */
+	static String texts(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	static void offline(Context c) {
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void courseSyncFillsTheLearnCentreLists() throws Exception {
+		logIn("zhangsan", "Study2024");
+		MainActivity main = open(MainActivity.class, null);
+		MyDbHelper db = MyDbHelper.getInstance(main);
+		waitFor(() -> db.getAssignList().size() == 2);
+		offline(main);
+		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("党史专题讲座"));
+		assertTrue(texts(main.findViewById(R.id.list_learn)).contains("新时代党的建设总要求"));
+		main.findViewById(R.id.rl_yiwancheng).performClick();
+		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("公文写作规范"));
+	}
+
+	/** The screen the activity started last, checked to be of class c. */
+	static Intent started(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** A finger's tap on the middle of the view. */
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	MainActivity home() throws Exception {
+		logIn("zhangsan", "Study2024");
+		MainActivity main = open(MainActivity.class, null);
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.ll_view)).getChildCount() == 3);
+		return main;
+	}
+
+	@Test
+	public void recommendTabOpensBannersRowsAndTeachers() throws Exception {
+		MainActivity main = home();
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_dot)).getChildCount());
+		tap(vp);
+		assertEquals(101, started(main, CourseDetailActivity.class).getIntExtra("course_id", 0));
+		waitFor(() -> vp.getCurrentItem() == 1);
+		vp.setCurrentItem(2, false);
+		tap(vp);
+		assertEquals(Uri.parse("http://www.learning.example/tm/news/2024.html"), shadowOf(main).getNextStartedActivity().getData());
+		vp.setCurrentItem(1, false);
+		tap(vp);
+		Intent subject = started(main, CourseListActivity.class);
+		assertEquals(8, subject.getIntExtra("type", 0));
+		assertEquals(1, subject.getIntExtra("subject_id", 0));
+		assertEquals("党建理论", subject.getStringExtra("name"));
+
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.ll_view);
+		for (int r = 0; r < 3; r++) {
+			rows.getChildAt(r).findViewById(R.id.iv_more).performClick();
+			Intent more = started(main, CourseListActivity.class);
+			assertEquals(5 + r, more.getIntExtra("type", 0));
+			assertEquals(((TextView) rows.getChildAt(r).findViewById(R.id.tv_category)).getText(), more.getStringExtra("name"));
+		}
+		GridView best = (GridView) rows.getChildAt(2).findViewById(R.id.gv_course);
+		assertTrue(texts(best).startsWith("精\n党史专题讲座\n"));
+		best.performItemClick(null, 0, 0);
+		assertEquals(103, started(main, CourseDetailActivity.class).getIntExtra("course_id", 0));
+		GridView teachers = (GridView) main.findViewById(R.id.gview);
+		teachers.performItemClick(null, 2, 2);
+		Intent teacher = started(main, CourseListActivity.class);
+		assertEquals(11, teacher.getIntExtra("type", 0));
+		assertEquals(3, teacher.getIntExtra("teacher_id", 0));
+		main.findViewById(R.id.iv_more1).performClick();
+		started(main, TeacherMoreActivity.class);
+		main.findViewById(R.id.tv_set).performClick();
+		started(main, SetActivity.class);
+		main.findViewById(R.id.iv_micro).performClick();
+		assertEquals("1001", started(main, MicroActivity.class).getStringExtra("user_id"));
+	}
+
+	@Test
+	public void recommendPullReloadsAndOfflineShowsTheCache() throws Exception {
+		MainActivity main = home();
+		server.data.getAsJsonArray("banner").remove(2);
+		View pull = main.findViewById(R.id.pull_refresh_scrollview);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 100; y <= 600; y += 50)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 640, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 640, 600, 0));
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.ll_dot)).getChildCount() == 2);
+		offline(main);
+		MainActivity again = open(MainActivity.class, null);
+		assertEquals(main.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((ViewGroup) again.findViewById(R.id.ll_dot)).getChildCount());
+		assertTrue(texts(again.findViewById(R.id.ll_view)).contains("党史专题讲座"));
+	}
+
+	/** Clicks the child of the strip whose text is label. */
+	static void pick(ViewGroup strip, String label) {
+		for (int i = 0; i < strip.getChildCount(); i++)
+			if (texts(strip.getChildAt(i)).equals(label + "\n"))
+				strip.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void categoryTabFiltersSubjectsAndOpensThem() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			JsonObject s = server.data.getAsJsonArray("subjects").get(0).getAsJsonObject().deepCopy();
+			s.addProperty("id", 10 + i);
+			s.addProperty("create_time", "2025-01-01 09:00:00");
+			server.data.getAsJsonArray("subjects").add(s);
+		}
+		MainActivity main = home();
+		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> main.findViewById(R.id.myscroll) != null && !main.dialog_loading.isShowing());
+		GridView subjects = (GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview);
+		assertEquals(14, subjects.getAdapter().getCount());
+		ViewGroup years = (ViewGroup) main.findViewById(R.id.hsv_content);
+		pick(years, "2024年");
+		assertEquals("党建理论\n共2门课程\n(5.0学时)\n", texts(subjects));
+		main.findViewById(R.id.tv_mic_class).performClick();
+		assertEquals(0, subjects.getAdapter().getCount());
+		pick(years, "所有年份");
+		assertEquals("党建微课\n共1门课程\n(2.0学时)\n", texts(subjects));
+		main.findViewById(R.id.tv_all).performClick();
+		assertEquals(14, subjects.getAdapter().getCount());
+		assertTrue(texts(subjects).contains("党建微课"));
+
+		MyScrollView scroll = (MyScrollView) main.findViewById(R.id.myscroll);
+		scroll.scrollTo(0, 400);
+		assertEquals("党的建设-所有年份\n", texts(main.findViewById(R.id.tv_suspension)));
+		main.findViewById(R.id.tv_suspension).performClick();
+		assertEquals(0, scroll.getScrollY());
+		subjects.performItemClick(null, 0, 0);
+		Intent list = started(main, CourseListActivity.class);
+		assertEquals(8, list.getIntExtra("type", 0));
+		assertEquals(1, list.getIntExtra("subject_id", 0));
+
+		GridView categories = (GridView) main.findViewById(R.id.gv_category);
+		categories.performItemClick(null, 2, 2);
+		waitFor(() -> texts(subjects).startsWith("国策解读"));
+		assertEquals(View.GONE, main.findViewById(R.id.hsv_view).getVisibility());
+		subjects.performItemClick(null, 0, 0);
+		assertEquals(12, started(main, CourseListActivity.class).getIntExtra("type", 0));
+		categories.performItemClick(null, 3, 3);
+		waitFor(() -> texts(subjects).contains("公文写作"));
+		assertTrue(texts(subjects).startsWith("党建微课"));
+		main.findViewById(R.id.iv_search).performClick();
+		started(main, SerachActivity.class);
+	}
+
+	@Test
+	public void newestCoursesByPeriodAndByMonth() throws Exception {
+		JsonArray courses = server.data.getAsJsonArray("courses");
+		courses.get(0).getAsJsonObject().addProperty("create_time", DateUtil.getCurrentTime());
+		courses.get(3).getAsJsonObject().addProperty("create_time", DateUtil.getBetweenTime(-10) + " 09:00:00");
+		courses.get(2).getAsJsonObject().addProperty("create_time", DateUtil.getBetweenTime(-40) + " 09:00:00");
+		logIn("zhangsan", "Study2024");
+		CourseListActivity newest = open(CourseListActivity.class, new Intent().putExtra("type", 5).putExtra("name", "最新课程"));
+		View list = newest.findViewById(R.id.delListView);
+		waitFor(() -> texts(list).startsWith("新时代党的建设总要求"));
+		assertTrue(texts(list).contains("网络安全知识") && !texts(list).contains("党史专题讲座"));
+		pick((ViewGroup) ((ViewGroup) newest.findViewById(R.id.times_riqi)).getChildAt(0), "90天");
+		waitFor(() -> texts(list).contains("党史专题讲座"));
+
+		View mode = newest.findViewById(R.id.btn_select);
+		ViewGroup years = (ViewGroup) ((ViewGroup) newest.findViewById(R.id.times_year)).getChildAt(0);
+		ViewGroup months = (ViewGroup) ((ViewGroup) newest.findViewById(R.id.times_month)).getChildAt(0);
+		mode.performClick();
+		pick(years, "2024");
+		waitFor(() -> texts(list).isEmpty());
+		pick(months, "05月");
+		waitFor(() -> texts(list).startsWith("公文写作规范"));
+		mode.performClick();
+		mode.performClick();
+		months.getChildAt(0).performClick();
+		waitFor(() -> texts(list).startsWith("新时代党的建设总要求"));
+		((ListView) list).performItemClick(null, 0, 0);
+		Intent detail = started(newest, CourseDetailActivity.class);
+		assertEquals(101, detail.getIntExtra("course_id", 0));
+		assertEquals(-1, detail.getIntExtra("user_course_id", 0));
+	}
+
+	@Test
+	public void courseListsByChannelSubjectTeacherAndYear() throws Exception {
+		logIn("zhangsan", "Study2024");
+		String[][] lists = { { "type", "6", "新时代党的建设总要求\n主讲：陈明\n选课人数：1" }, { "type", "7", "党史专题讲座\n主讲：赵强" },
+				{ "subject_id", "1", "新时代党的建设总要求\n主讲：陈明" }, { "teacher_id", "3", "党史专题讲座\n主讲：赵强" } };
+		int[] types = { 6, 7, 8, 11 };
+		for (int i = 0; i < 4; i++) {
+			CourseListActivity a = open(CourseListActivity.class,
+					new Intent().putExtra("type", types[i]).putExtra(lists[i][0], Integer.parseInt(lists[i][1])));
+			waitFor(() -> !a.dialog_loading.isShowing());
+			assertTrue(texts(a.findViewById(R.id.delListView)).startsWith(lists[i][2]));
+		}
+		// ...
+	}
+}
