@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,9 +37,12 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,7 +52,7 @@ import javax.imageio.ImageIO;
  * Stands in for the course server of the app (www.*.example/tm, every host alike): the app reaches it
  * through the JVM's http proxy (http.proxyHost=127.0.0.1, http.proxyPort=port), so the request line is
  * absolute; one handler dispatches on the URI's path and ignores the host. Parameters come from the
- * query string and the form-encoded body. Answers are built from stubs/server/data.json (read by each
+ * query string and the form-encoded or multipart body. Answers are built from stubs/server/data.json (read by each
  * new server; paths are relative to the project root, Maven's working directory) and the request;
  * changes live in memory for the server's life.
  *
@@ -119,12 +123,32 @@ import javax.imageio.ImageIO;
  * teacher.do             -                    {status:1, teacher:[{id, teacher_name, teacher_type (院内, 大讲堂, 院外), avatar}]}
  * notice.do              user_id              {status:1, notice:[{id, uuid, content, create_time}]}: those to everyone
  *                                             (uuid = system_uuid) and to the user (the user's uuid); unknown user: status 0
+ * change_password!getSms.do  login_name,  a new 6-digit code for that name and mobile, kept in smsCodes (the SMS gateway
+ *                        mobile        is outside): {status:1, message}; unknown name or not the user's mobile: {status:0, message}
+ * change_password!updatePwd.do  login_name, mobile, code, new_password (plain): with the code sent to that name and
+ *                                             mobile the password changes (weakPwd: it breaks the tips rule) and the code
+ *                                             is spent: {status:1, message}; else {status:0, message}
+ * discuss!list.do        user_id              {status:1, thread:[{id, title, realname, create_time, reply_count}]} newest
+ *                                             first (data "discuss"); unknown user: {status:0, message}
+ * discuss!thread.do      id                   {status:1, title, realname, create_time, content, reply:[{realname, content,
+ *                                             create_time}]}; unknown id: {status:0, message}
+ * pdf.do                 name (query)         {status:"1", url} of that document (data "pdf"), else {status:"0"}
+ * study_sync.do          user_id, course_id,  data: [{course_sco_id, session_time (s), learn_times, lesson_location,
+ *                        user_course_id, uuid, last_learn_time}]: added to the user's row of that course and item in
+ *                        data                  data "study_record" (times summed, place and time replaced): text "1";
+ *                                              unknown user: "0"
+ * upload_avatar.do       multipart: user_id, {status:1, avatar:"/avatar/<user_id>_<n>.jpg"}: the image is stored, becomes the
+ *                        image (a file)        user's avatar and is served at /tm<avatar>; unknown user or not an image: {status:0}
+ * reset_password.do      login_name,          text "1" when that login name's user has that realname (the password goes
+ *                        user_name             back to the user's one in data.json), else "0"
+ * App: /tm/app/CloudClassRoom_Pad.apk: media/CloudClassRoom_Pad.apk (the app's package, version 1.1, unsigned).
+ * Avatars: /tm/avatar/<file> (stored by upload_avatar.do): the uploaded bytes.
  * Logos: /tm/logo/... (a logo2 or avatar path of the data): a plain 160x120 PNG in a colour of its own.
  * Courseware: /tm/course/<course_no>/<dir>/<file>, dir = the first segment of one of the course's sco_url:
  *   1.mp4 (courseware_type 1, 3), 1_L.mp4 and 1_H.mp4 (type 1 with definition 1): a placeholder, the line
  *         "video <course_no>/<dir>/<file>" repeated (no player here decodes video);
  *   1.pdf (type 2): media/1.pdf;  data.zip (type 3): media/split/* zipped (data.xml lists the parts' PDFs).
- * Class files: /tm/<url> of a resource: media/1.pdf; of a photo: a plain JPEG in the photo's colour, 640x480,
+ * Class files: /tm/<url> of a resource or a data "pdf" document: media/1.pdf; of a photo: a plain JPEG in the photo's colour, 640x480,
  *   or 160x120 for its thumbnail (the file name prefixed "s_").
  *   "Range: bytes=N-" answers 206 with the rest. Anything else: 404.
  */
@@ -142,6 +166,12 @@ public class CourseServer {
 	private HttpServer http;
 	private ExecutorService pool;
 	private int logins;
+	/** the avatars uploaded: path -> image bytes */
+	final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+	/** the files of the multipart request being answered: field name -> bytes */
+	private Map<String, byte[]> files;
+	/** "login_name mobile" -> the SMS code last sent there (tests read it: the gateway is outside) */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	public CourseServer() {
 		try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
@@ -197,6 +227,16 @@ public class CourseServer {
 				send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
 				return;
 			}
+			if (path.equals("/tm/app/CloudClassRoom_Pad.apk")) {
+				send(ex, 200, "application/vnd.android.package-archive",
+						Files.readAllBytes(new File(DIR, "media/CloudClassRoom_Pad.apk").toPath()));
+				return;
+			}
+			if (path.startsWith("/tm/avatar/")) {
+				byte[] image = avatars.get(path.substring(3));
+				send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+				return;
+			}
 			if (path.startsWith("/tm/upload/")) {
 				byte[] file = upload(path.substring(3));
 				if (file == null)
@@ -209,9 +249,13 @@ public class CourseServer {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				p.putAll(params(new String(body, StandardCharsets.UTF_8)));
+			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			if (type != null && type.startsWith("multipart/form-data"))
+				multipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
 			Object answer;
 			asked.add(path.substring(path.lastIndexOf('/') + 1));
 			synchronized (this) {
+				this.files = files;
 				answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
 			}
 			if (answer == null)
@@ -381,9 +425,155 @@ public class CourseServer {
 		}
 		case "notice.do":
 			return notices(num(p.get("user_id")));
+		case "upload_avatar.do":
+			return avatar(byId(array("users"), "id", num(p.get("user_id"))), files.get("image"));
+		case "reset_password.do":
+			return resetPassword(byId(array("users"), "login_name", p.get("login_name")), p.get("user_name"));
+		case "change_password!getSms.do":
+			return sms(byId(array("users"), "login_name", p.get("login_name")), p.get("login_name") + " " + p.get("mobile"),
+					p.get("mobile"));
+		case "change_password!updatePwd.do":
+			return updatePwd(byId(array("users"), "login_name", p.get("login_name")), p.get("login_name") + " " + p.get("mobile"),
+					p.get("code"), p.get("new_password"));
+		case "discuss!list.do":
+			return threads(num(p.get("user_id")));
+		case "discuss!thread.do":
+			return thread(num(p.get("id")));
+		case "pdf.do": {
+			JsonObject doc = byId(array("pdf"), "name", p.get("name")), o = new JsonObject();
+			o.addProperty("status", doc == null ? "0" : "1");
+			if (doc != null)
+				o.add("url", doc.get("url"));
+			return o;
+		}
+		case "study_sync.do":
+			return studySync(num(p.get("user_id")), num(p.get("course_id")), p.get("data"));
 		default:
 			return null;
 		}
+	}
+
+	private static JsonObject answer(int status, String message) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", status);
+		o.addProperty("message", message);
+		return o;
+	}
+
+	/** change_password!getSms.do: a new code for the user's own mobile, kept under key. */
+	private JsonObject sms(JsonObject u, String key, String mobile) {
+		if (u == null)
+			return answer(0, "用户名不存在");
+		if (!u.get("mobile").getAsString().equals(mobile))
+			return answer(0, "手机号与该账号绑定的不一致");
+		smsCodes.put(key, String.format("%06d", new Random().nextInt(1000000)));
+		return answer(1, "验证码已发送至" + mobile);
+	}
+
+	/** change_password!updatePwd.do: the code sent under key changes the password; the code is spent. */
+	private JsonObject updatePwd(JsonObject u, String key, String code, String password) {
+		if (u == null || code == null || !code.equals(smsCodes.get(key)))
+			return answer(0, "验证码错误");
+		smsCodes.remove(key);
+		u.addProperty("password", password);
+		u.addProperty("weakPwd", password.length() >= 8 && password.matches(".*[A-Za-z].*") && password.matches(".*\\d.*") ? 0 : 1);
+		return answer(1, "密码修改成功");
+	}
+
+	/** discuss!list.do: every thread, newest first, with its poster's name and reply count. */
+	private JsonObject threads(int userId) {
+		if (byId(array("users"), "id", userId) == null)
+			return noUser();
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : array("discuss")) {
+			JsonObject t = e.getAsJsonObject(), o = new JsonObject();
+			for (String k : new String[] { "id", "title", "create_time" })
+				o.add(k, t.get(k));
+			o.add("realname", byId(array("users"), "id", t.get("user_id").getAsInt()).get("realname"));
+			o.addProperty("reply_count", t.getAsJsonArray("reply").size());
+			list.add(o);
+		}
+		list.sort(NEWEST);
+		JsonArray thread = new JsonArray();
+		list.forEach(thread::add);
+		JsonObject o = ok();
+		o.add("thread", thread);
+		return o;
+	}
+
+	/** discuss!thread.do: a thread with its replies, each with its poster's name. */
+	private JsonObject thread(int id) {
+		JsonObject t = byId(array("discuss"), "id", id);
+		if (t == null)
+			return answer(0, "帖子不存在");
+		JsonObject o = ok();
+		for (String k : new String[] { "title", "create_time", "content" })
+			o.add(k, t.get(k));
+		o.add("realname", byId(array("users"), "id", t.get("user_id").getAsInt()).get("realname"));
+		JsonArray reply = new JsonArray();
+		for (JsonElement e : t.getAsJsonArray("reply")) {
+			JsonObject r = e.getAsJsonObject().deepCopy();
+			r.add("realname", byId(array("users"), "id", r.remove("user_id").getAsInt()).get("realname"));
+			reply.add(r);
+		}
+		o.add("reply", reply);
+		return o;
+	}
+
+	/** study_sync.do: adds each item's record to the user's row of that course and item in data "study_record". */
+	private String studySync(int userId, int courseId, String records) {
+		if (byId(array("users"), "id", userId) == null)
+			return "0";
+		for (JsonElement e : JsonParser.parseString(records).getAsJsonArray()) {
+			JsonObject r = e.getAsJsonObject(), row = null;
+			for (JsonElement s : array("study_record")) {
+				JsonObject o = s.getAsJsonObject();
+				if (o.get("user_id").getAsInt() == userId && o.get("course_id").getAsInt() == courseId
+						&& o.get("course_sco_id").equals(r.get("course_sco_id")))
+					row = o;
+			}
+			if (row == null) {
+				row = new JsonObject();
+				row.addProperty("user_id", userId);
+				row.addProperty("course_id", courseId);
+				row.add("course_sco_id", r.get("course_sco_id"));
+				row.addProperty("session_time", 0);
+				row.addProperty("learn_times", 0);
+				array("study_record").add(row);
+			}
+			for (String k : new String[] { "session_time", "learn_times" })
+				row.addProperty(k, row.get(k).getAsInt() + (r.has(k) ? r.get(k).getAsInt() : 0));
+			for (String k : new String[] { "lesson_location", "last_learn_time" })
+				if (r.has(k))
+					row.add(k, r.get(k));
+		}
+		return "1";
+	}
+
+	/** upload_avatar.do: stores the image as the user's avatar, served at /tm + its path. */
+	private JsonObject avatar(JsonObject u, byte[] image) throws Exception {
+		if (u == null || image == null || ImageIO.read(new ByteArrayInputStream(image)) == null) {
+			JsonObject o = new JsonObject();
+			o.addProperty("status", 0);
+			return o;
+		}
+		String path = "/avatar/" + u.get("id").getAsInt() + "_" + (avatars.size() + 1) + ".jpg";
+		avatars.put(path, image);
+		u.addProperty("avatar", path);
+		JsonObject o = ok();
+		o.addProperty("avatar", path);
+		return o;
+	}
+
+	/** reset_password.do: the user's password back to its one in data.json when the real name matches. */
+	private String resetPassword(JsonObject u, String realname) throws Exception {
+		if (u == null || !u.get("realname").getAsString().equals(realname))
+			return "0";
+		try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
+			JsonArray users = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users");
+			u.add("password", byId(users, "id", u.get("id").getAsInt()).get("password"));
+		}
+		return "1";
 	}
 
 	/** recommend.do: the banners, the first five courses of each channel, the teachers. */
@@ -729,7 +919,7 @@ public class CourseServer {
 
 	/** A class file by its url (see the table above), null when no resource or photo has it. */
 	private byte[] upload(String url) throws Exception {
-		if (byId(array("resource"), "url", url) != null)
+		if (byId(array("resource"), "url", url) != null || byId(array("pdf"), "url", url) != null)
 			return Files.readAllBytes(new File(DIR, "media/1.pdf").toPath());
 		boolean thumb = url.contains("/s_");
 		JsonObject photo = byId(array("photo"), "url", url.replace("/s_", "/"));
@@ -818,6 +1008,21 @@ public class CourseServer {
 		for (int n; (n = ex.getRequestBody().read(buf)) > 0;)
 			out.write(buf, 0, n);
 		return out.toByteArray();
+	}
+
+	/** The parts of a multipart/form-data body: text fields into p, files (by field name) into files. */
+	private static void multipart(byte[] body, String boundary, Map<String, String> p, Map<String, byte[]> files) {
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find())
+				continue;
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, head).contains("filename="))
+				files.put(name.group(1), value);
+			else
+				p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+		}
 	}
 
 	private static Map<String, String> params(String s) throws Exception {

@@ -171,6 +171,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 		netWorkUtil.getHttp().download(path, target, new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
+						edit.putString(name.equals(getResources().getString(R.string.item_bzzx)) ? "name_bzzx_" : "name_gywm_", filename);
 						edit.commit();
 						dialog_loading.dismiss();
 						openOtherPdf(target);

@@ -194,9 +194,9 @@ public class BaseActivity extends FragmentActivity {
 					downloadManager.onNewDownLoad();
 				}
 			}
-			boolean IsCourseDetail = FileUtil.isForeground(this, "com.callerix.cloudclassroom.ui.CourseDetailOneActivity");
-			boolean IsCourseStudy = FileUtil.isForeground(this, "com.callerix.cloudclassroom.ui.StudyActivity");
-			boolean IsWebCourse= FileUtil.isForeground(this, "com.callerix.cloudclassroom.ui.WebVideoActivity");
+			boolean IsCourseDetail = FileUtil.isForeground(this, "com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity");
+			boolean IsCourseStudy = FileUtil.isForeground(this, "com.callerix.cloudclassroom_jxgbwlxy_pad.ui.StudyActivity");
+			boolean IsWebCourse= FileUtil.isForeground(this, "com.callerix.cloudclassroom_jxgbwlxy_pad.ui.WebVideoActivity");
 			boolean IsDownloadCourse=FileUtil.isForeground(this,"com.callerix.cloudclassroom.ui.fragment.LearnCenterFragment");
 			if (!BaseActivity.isBackground(this) && IsCourseDetail == false
 					&& IsCourseStudy == false && IsWebCourse == false&&!IsDownloadCourse) {

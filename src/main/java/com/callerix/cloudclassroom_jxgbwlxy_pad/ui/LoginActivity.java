@@ -323,7 +323,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		}else if (TextUtils.isEmpty(password))
 		{
 			UIs.callDialogMsgPositiveButton(this, 
-					R.string.name_not_null,
+					R.string.password_not_null,
 					new android.content.DialogInterface.OnClickListener() 
 			{
 				@Override

@@ -339,6 +339,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				editor.commit();
 				break;
 
+			case R.id.reset_password:
+				et_identity = editTextGetString((EditText) ResetPassword.getContentView().findViewById(R.id.et_identity));
+				et_realname = editTextGetString((EditText) ResetPassword.getContentView().findViewById(R.id.et_realname));
+				NetResetPassword();
+				break;
+
 		default:
 			break;
 		}
@@ -615,7 +621,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				MyApplication.getWidth() * 2 / 5, LayoutParams.WRAP_CONTENT, false);
 		popupwindow.setFocusable(true);
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
-		popupwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popupwindow.showAtLocation(scr_ll, Gravity.CENTER, 0, 0);
 		popupwindow.setOutsideTouchable(true);
 	 
 		rl_undamage.setOnClickListener(this);

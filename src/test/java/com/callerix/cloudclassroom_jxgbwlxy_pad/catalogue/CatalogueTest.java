@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseListActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MainActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MicroActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.NotificationActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SerachActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SetActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.TeacherMoreActivity;
@@ -37,6 +39,7 @@ import com.google.gson.JsonObject;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The catalogue's jobs (issue 6) as a user runs them against the server replacement. */
@@ -238,18 +241,90 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(-1, detail.getIntExtra("user_course_id", 0));
 	}
 
+	/** The course names the list screen shows. */
+	static String names(View list) {
+		return texts(list).replaceAll("[^\n]*：[^\n]*\n", "");
+	}
+
+	static CourseListActivity list(int type, String key, int id) throws Exception {
+		CourseListActivity a = open(CourseListActivity.class, new Intent().putExtra("type", type).putExtra(key, id));
+		waitFor(() -> !a.dialog_loading.isShowing());
+		return a;
+	}
+
 	@Test
 	public void courseListsByChannelSubjectTeacherAndYear() throws Exception {
 		logIn("zhangsan", "Study2024");
-		String[][] lists = { { "type", "6", "新时代党的建设总要求\n主讲：陈明\n选课人数：1" }, { "type", "7", "党史专题讲座\n主讲：赵强" },
-				{ "subject_id", "1", "新时代党的建设总要求\n主讲：陈明" }, { "teacher_id", "3", "党史专题讲座\n主讲：赵强" } };
-		int[] types = { 6, 7, 8, 11 };
-		for (int i = 0; i < 4; i++) {
-			CourseListActivity a = open(CourseListActivity.class,
-					new Intent().putExtra("type", types[i]).putExtra(lists[i][0], Integer.parseInt(lists[i][1])));
-			waitFor(() -> !a.dialog_loading.isShowing());
-			assertTrue(texts(a.findViewById(R.id.delListView)).startsWith(lists[i][2]));
-		}
-		// ...
+		CourseListActivity forum = list(12, "subject_id", 4);
+		assertEquals("", names(forum.findViewById(R.id.delListView)));
+		pick((ViewGroup) forum.findViewById(R.id.hsv_content), "2024年");
+		assertEquals("网络安全知识\n", names(forum.findViewById(R.id.delListView)));
+		assertEquals("新时代党的建设总要求\n公文写作规范\n党史专题讲座\n网络安全知识\n", names(list(6, "", 0).findViewById(R.id.delListView)));
+		assertEquals("党史专题讲座\n新时代党的建设总要求\n", names(list(7, "", 0).findViewById(R.id.delListView)));
+		assertEquals("新时代党的建设总要求\n党史专题讲座\n", names(list(8, "subject_id", 1).findViewById(R.id.delListView)));
+		assertEquals("党史专题讲座\n", names(list(11, "teacher_id", 3).findViewById(R.id.delListView)));
+	}
+
+	@Test
+	public void searchFindsCoursesByNameOrLecturer() throws Exception {
+		logIn("zhangsan", "Study2024");
+		SerachActivity search = open(SerachActivity.class, null);
+		SearchView box = (SearchView) search.findViewById(R.id.search);
+		View list = search.findViewById(R.id.listView2);
+		box.setQuery(" ", true);
+		assertFalse(search.dialog_loading.isShowing());
+		box.setQuery("党", true);
+		waitFor(() -> names(list).equals("新时代党的建设总要求\n党史专题讲座\n"));
+		box.setQuery("孙伟", true);
+		waitFor(() -> names(list).equals("网络安全知识\n"));
+		((ListView) list).performItemClick(null, 0, 0);
+		Intent detail = started(search, CourseDetailActivity.class);
+		assertEquals(104, detail.getIntExtra("course_id", 0));
+		assertEquals(1, detail.getIntExtra("homeAndSearch", 0));
+	}
+
+	@Test
+	public void teacherDirectoryHasATabPerType() throws Exception {
+		logIn("zhangsan", "Study2024");
+		TeacherMoreActivity teachers = open(TeacherMoreActivity.class, null);
+		GridView grid = (GridView) teachers.findViewById(R.id.gview);
+		waitFor(() -> texts(grid).equals("陈明\n刘芳\n"));
+		teachers.findViewById(R.id.retiveLayout02).performClick();
+		assertEquals("赵强\n", texts(grid));
+		teachers.findViewById(R.id.retiveLayout03).performClick();
+		assertEquals("孙伟\n", texts(grid));
+		grid.performItemClick(null, 0, 0);
+		Intent list = started(teachers, CourseListActivity.class);
+		assertEquals(11, list.getIntExtra("type", 0));
+		assertEquals(4, list.getIntExtra("teacher_id", 0));
+	}
+
+	@Test
+	public void microCoursesOpenTheirSubject() throws Exception {
+		logIn("zhangsan", "Study2024");
+		MicroActivity micro = open(MicroActivity.class, new Intent().putExtra("user_id", "1001"));
+		GridView grid = (GridView) micro.findViewById(R.id.gview);
+		waitFor(() -> texts(grid).equals("党建微课\n共1门课程\n(2.0学时)\n公文写作\n共1门课程\n(1.0学时)\n"));
+		grid.performItemClick(null, 1, 1);
+		Intent list = started(micro, CourseListActivity.class);
+		assertEquals(8, list.getIntExtra("type", 0));
+		assertEquals(2, list.getIntExtra("subject_id", 0));
+		assertEquals("公文写作", list.getStringExtra("name"));
+	}
+
+	@Test
+	public void noticesAreListedAndStayReadAfterAReload() throws Exception {
+		logIn("zhangsan", "Study2024");
+		Intent intent = new Intent().putExtra("relation_id", "jxgbwlxy");
+		NotificationActivity notices = open(NotificationActivity.class, intent);
+		ListView list = (ListView) notices.findViewById(R.id.mListview);
+		waitFor(() -> texts(list).startsWith("未读\n本周六晚平台升级维护"));
+		assertTrue(texts(list).contains("未读\n2024年度网络学习考核安排已发布") && !texts(list).contains("李四"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("本周六晚平台升级维护，届时暂停访问。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(texts(list).startsWith("本周六晚平台升级维护"));
+		NotificationActivity again = open(NotificationActivity.class, intent);
+		waitFor(() -> !again.dialog_loading.isShowing());
+		assertTrue(texts(again.findViewById(R.id.mListview)).startsWith("本周六晚平台升级维护"));
 	}
 }

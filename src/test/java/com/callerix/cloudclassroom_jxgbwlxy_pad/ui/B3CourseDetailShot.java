@@ -79,6 +79,13 @@ public class B3CourseDetailShot {
 			Intent next = shadowOf(act).getNextStartedActivity();
 			System.out.println("B3DBG started " + next + " rows=" + list.getChildCount() + " title=" + act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.rl_title).getVisibility()
 					+ " lt=" + helper.getLearn_times(act.mUser_CourseID, courseId + "_2") + " st=" + helper.getSession_time(act.mUser_CourseID, courseId + "_2") + " ucid=" + act.mUser_CourseID);
+			if (next == null) {
+				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				d.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.btn_positive).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+				System.out.println("B3DBG played title=" + act.findViewById(com.callerix.cloudclassroom_jxgbwlxy_pad.R.id.rl_title).getVisibility()
+						+ " lt=" + helper.getLearn_times(act.mUser_CourseID, courseId + "_2") + " st=" + helper.getSession_time(act.mUser_CourseID, courseId + "_2") + " dlg=" + d.isShowing());
+			}
 			if (next != null) {
 				android.app.Activity player = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

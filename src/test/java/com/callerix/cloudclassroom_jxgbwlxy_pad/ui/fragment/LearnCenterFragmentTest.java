@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -48,7 +49,6 @@ import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Learn-centre tab (MainActivity's third tab) as zhangsan (1001: required 101 at 30 %, 103 unstarted; elective 102 done in 2024) uses it. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LearnCenterFragmentTest extends AppTestBase {
 	private static final int LAST_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 1;
 	private MainActivity main;
@@ -121,13 +121,11 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		openTab();
 		assertEquals("党史专题讲座;", rows());
 		assertEquals("2024年第一批必修课", text(list().getChildAt(0), R.id.tv_assign_name));
-		I8ScratchTest.shot(main, "t1-unstudied");
 
 		tap(R.id.tv_pici);
 		ListView batches = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.assign_list);
 		assertEquals(2, batches.getCount());
-		I8ScratchTest.shot(main, "t1-popup");
 		batches.performItemClick(null, 1, 1);
 		settle();
 		assertEquals("网络安全知识;", rows());
@@ -165,7 +163,6 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		assertEquals("新时代党的建设总要求 30.0%;党史专题讲座 0.0%;", rows());
 		tap(R.id.rl_xuanxiu);
 		assertEquals("网络安全知识 50.0%;", rows());
-		I8ScratchTest.shot(main, "t2-elective");
 	}
 
 	private void swipe(int row) {
@@ -186,11 +183,9 @@ public class LearnCenterFragmentTest extends AppTestBase {
 
 		tap(R.id.rl_xuanxiu);
 		swipe(0);
-		I8ScratchTest.shot(main, "t3-swiped");
 		list().getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("您确定退选这门课程？", text(dialog, R.id.tv_dialog_message));
-		I8ScratchTest.shot(main, "t3-dialog");
 		dialog.findViewById(R.id.btn_positive).performClick();
 		settle();
 		assertEquals("退选成功", ShadowToast.getTextOfLatestToast());
@@ -211,7 +206,6 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		settle();
 		assertEquals(LAST_YEAR + "年", text(years.getChildAt(1), R.id.tv));
 		assertEquals("公文写作规范 100.0%;", rows());
-		I8ScratchTest.shot(main, "t4-ywc");
 	}
 
 	@Test
@@ -229,9 +223,8 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		View v = main.getWindow().getDecorView();
 		assertEquals("2.00 1.00 3.00 6.00", text(v, R.id.tv_bixiuhours) + " " + text(v, R.id.tv_xuanxiuhours) + " "
 				+ text(v, R.id.tv_classhours) + " " + text(v, R.id.tv_totalhours));
-		I8ScratchTest.shot(main, "t5-record");
 
-		shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(0).performClick();
 		assertEquals("6.00", text(v, R.id.tv_totalhours));
 	}
@@ -263,7 +256,8 @@ public class LearnCenterFragmentTest extends AppTestBase {
 			Download_Course d = new Download_Course();
 			d.setCourse_sco_id((String) rows[i]);
 			d.setCreate_time("2024-05-0" + (9 - i) + " 10:00:00");
-			d.setPath(db.getCourseScorm((String) rows[i]).getSco_url().split("/")[0] + "/1.mp4");
+			d.setPath(MyApplication.getCoursePathDir(db.getStartCourse((String) rows[i]).getCourse_no(),
+					db.getCourseScorm((String) rows[i]).getSco_url().split("/")[0]) + "/1.mp4");
 			db.saveDownloadCourse(d);
 			db.updateDownloadCourseStatus((String) rows[i], (Integer) rows[i + 1]);
 		}
@@ -297,7 +291,6 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		showTab();
 		tap(R.id.rl_xiazai);
 		assertEquals("新时代党的建设总要求|1.1 主线与统领 下载中|公文写作规范|1.1 版头与主体 等待|", downloadRows());
-		I8ScratchTest.shot(main, "t7-downloading");
 		tap(R.id.btn_pause_download);
 		assertEquals("新时代党的建设总要求|1.1 主线与统领 暂停|公文写作规范|1.1 版头与主体 暂停|", downloadRows());
 		tap(R.id.btn_start_download);
@@ -306,8 +299,7 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		settle();
 		assertEquals("新时代党的建设总要求|1.1 主线与统领 已下载|公文写作规范|1.1 版头与主体 已下载|", downloadRows());
 		assertEquals(60, ((ProgressBar) main.findViewById(R.id.pb_size)).getProgress());
-		I8ScratchTest.shot(main, "t7-downloaded");
-		System.out.println("PB " + text(main.getWindow().getDecorView(), R.id.pb_tv));
+		assertEquals("总空间:410 kB/剩余:164 kB", text(main.getWindow().getDecorView(), R.id.pb_tv));
 	}
 
 	@Test
@@ -322,7 +314,6 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		tap(R.id.tv_edit);
 		tap(R.id.btn_selete_all);
 		assertEquals("取消全选", ((TextView) main.findViewById(R.id.btn_selete_all)).getText());
-		I8ScratchTest.shot(main, "t7-edit");
 		tap(R.id.btn_selete_all);
 		clickDownload(1);
 		tap(R.id.btn_detele);
@@ -345,14 +336,14 @@ public class LearnCenterFragmentTest extends AppTestBase {
 		tap(R.id.rl_xiazai);
 		main.findViewById(R.id.rbCompleted).performClick();
 		settle();
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		clickDownload(1);
 		ListView chooser = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListview);
 		assertEquals(2, chooser.getCount());
-		I8ScratchTest.shot(main, "t7-chooser");
 		chooser.performItemClick(null, 1, 1);
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(SingleVideoActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(5006, play.getIntExtra("user_course_id", 0));
+		assertEquals("5006 true", play.getIntExtra("user_course_id", 0) + " " + play.getBooleanExtra("DownloadType", false));
 		assertEquals("101_2", ((Scorm) play.getSerializableExtra("scrom")).getCourse_sco_id());
 
 		downloadList().getChildAt(0).findViewById(R.id.tv_course_detail).performClick();
