@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.enter).performClick();
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || login.findViewById(R.id.enter).isClickable());
+		waitFor(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null || login.findViewById(R.id.enter).isClickable());
 		return next[0];
 	}
 

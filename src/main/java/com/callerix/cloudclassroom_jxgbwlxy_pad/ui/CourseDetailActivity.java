@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -172,6 +173,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			fragment = new NotesFragment();
 		}
+		// 新标签先按自己的内容排开，再由 setHeight 报告高度
+		fl_content.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		mFragmentManager.beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
 	}
 

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -71,6 +73,7 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("党史专题讲座"));
 		assertTrue(texts(main.findViewById(R.id.list_learn)).contains("新时代党的建设总要求"));
 		main.findViewById(R.id.rl_yiwancheng).performClick();
+		pick((ViewGroup) main.findViewById(R.id.hsv_content), "2024年");
 		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("公文写作规范"));
 	}
 
@@ -178,6 +181,9 @@ public class CatalogueTest extends AppTestBase {
 		ViewGroup years = (ViewGroup) main.findViewById(R.id.hsv_content);
 		pick(years, "2024年");
 		assertEquals("党建理论\n共2门课程\n(5.0学时)\n", texts(subjects));
+		Spanned hours = (Spanned) ((TextView) subjects.getChildAt(0).findViewById(R.id.tv_total_period)).getText();
+		ForegroundColorSpan blue = hours.getSpans(0, hours.length(), ForegroundColorSpan.class)[0];
+		assertEquals("5.0", hours.subSequence(hours.getSpanStart(blue), hours.getSpanEnd(blue)).toString());
 		main.findViewById(R.id.tv_mic_class).performClick();
 		assertEquals(0, subjects.getAdapter().getCount());
 		pick(years, "所有年份");

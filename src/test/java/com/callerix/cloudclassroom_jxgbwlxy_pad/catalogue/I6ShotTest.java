@@ -39,14 +39,28 @@ public class I6ShotTest extends AppTestBase {
 	@Test
 	public void shots() throws Exception {
 		logIn("zhangsan", "Study2024");
+		if (true) { MainActivity main = open(MainActivity.class, null); pause(1500);
+		((com.handmark.pulltorefresh.library.PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView().scrollTo(0, 2000);
+		pause(500);
+		shot(main.getWindow().getDecorView(), "recommend_bottom"); return; }
+		Activity a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseListActivity.class, new android.content.Intent().putExtra("type", 6).putExtra("name", "热门课程"));
+		pause(1500); shot(a.getWindow().getDecorView(), "hot");
+		a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseListActivity.class, new android.content.Intent().putExtra("type", 5).putExtra("name", "最新课程"));
+		pause(1500); a.findViewById(R.id.btn_select).performClick(); pause(1500); shot(a.getWindow().getDecorView(), "newest_month");
+		a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.TeacherMoreActivity.class, null);
+		pause(1500); shot(a.getWindow().getDecorView(), "teachers");
+		a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MicroActivity.class, new android.content.Intent().putExtra("user_id", "1001"));
+		pause(1500); shot(a.getWindow().getDecorView(), "micro");
+		a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.NotificationActivity.class, new android.content.Intent().putExtra("relation_id", "jxgbwlxy"));
+		pause(1500); shot(a.getWindow().getDecorView(), "notice");
+		a = open(com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SerachActivity.class, null);
+		((android.widget.SearchView) a.findViewById(R.id.search)).setQuery("党", true);
+		pause(1500); shot(a.getWindow().getDecorView(), "search");
 		MainActivity main = open(MainActivity.class, null);
 		pause(1500);
+		((com.handmark.pulltorefresh.library.PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView().scrollTo(0, 2000);
+		pause(500);
+		shot(main.getWindow().getDecorView(), "recommend_bottom");
 		shot(main.getWindow().getDecorView(), "recommend");
-		System.out.println("DIALOG " + main.dialog_loading.isShowing());
-		dump(main.getWindow().getDecorView(), "");
-		((android.support.v4.app.FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-		pause(1500);
-		shot(main.getWindow().getDecorView(), "category");
-		System.out.println("TEXTS " + CatalogueTest.texts(main.getWindow().getDecorView()));
 	}
 }

@@ -53,7 +53,7 @@ public class I9Shot extends AppTestBase {
 		ClassDetailActivity page = classPage();
 		waitFor(() -> ((GridView) page.findViewById(R.id.gv_photo)).getChildCount() == 3);
 		Thread.sleep(1500);
-		waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		shot(page, "page");
 		android.graphics.drawable.Drawable d = ((android.widget.ImageView) ((GridView) page.findViewById(R.id.gv_photo)).getChildAt(0).findViewById(R.id.iv_photo)).getDrawable();
 		System.out.println("DBG drawable=" + d + " " + (d == null ? "" : d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight()));
@@ -71,8 +71,8 @@ public class I9Shot extends AppTestBase {
 		ListView list = (ListView) r.findViewById(R.id.mList);
 		waitFor(() -> list.getChildCount() == 2);
 		list.getChildAt(0).findViewById(R.id.iv_download).performClick();
-		Thread.sleep(500);
-		waitFor(() -> true);
+		shot(r, "res_loading");
+		waitFor(() -> "已下载".equals(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()));
 		shot(r, "res_online");
 		r.findViewById(R.id.offline).performClick();
 		waitFor(() -> list.getChildCount() == 1);
@@ -82,8 +82,11 @@ public class I9Shot extends AppTestBase {
 		shot(c, "chat");
 		((GridView) page.findViewById(R.id.gv_photo)).performItemClick(null, 2, 2);
 		PhotoViewActivity pv = open(PhotoViewActivity.class, shadowOf(page).getNextStartedActivity());
+		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pv.findViewById(R.id.vp_photo);
 		Thread.sleep(1500);
-		waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int i = 0; i < vp.getChildCount(); i++) System.out.println("DBG page " + i + " d=" + ((android.widget.ImageView) vp.getChildAt(i).findViewById(R.id.div)).getDrawable() + " w=" + vp.getChildAt(i).getWidth());
+		System.out.println("DBG img=" + java.util.Arrays.toString(new java.io.File(com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication.getImgDir()).list()));
 		shot(pv, "photo");
 		MainActivity main = open(MainActivity.class, new Intent());
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);

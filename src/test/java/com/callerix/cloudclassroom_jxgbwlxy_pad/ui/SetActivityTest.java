@@ -161,7 +161,20 @@ public class SetActivityTest extends AppTestBase {
 		waitFor(() -> !shown(set).isShowing());
 		assertEquals("密码修改成功", toast());
 		assertEquals(DesUtil.encrypt("NewPass2025"), set.sp.getString("password", null));
-		assertNotNull(logIn("zhangsan", "NewPass2025"));
+		long t0 = System.currentTimeMillis();
+		{
+		LoginActivity login = org.robolectric.Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_name)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.et_password)).setText("NewPass2025");
+		login.findViewById(R.id.enter).performClick();
+		System.out.println("DBG click " + login.findViewById(R.id.enter).isClickable() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		for (int k = 0; k < 100; k++) { Thread.sleep(10); shadowOf(android.os.Looper.getMainLooper()).idle(); }
+		System.out.println("DBG after " + login.findViewById(R.id.enter).isClickable() + " " + shadowOf(login).getNextStartedActivity() + ShadowToast.getTextOfLatestToast());
+		}
+		Intent i = logIn("zhangsan", "NewPass2025");
+		System.out.println("DBG t " + (System.currentTimeMillis() - t0) + " " + ShadowToast.shownToastCount() + FileUtil.ReadTxtFile(MyApplication.getJsonDir() + "/login.json") + org.robolectric.shadows.ShadowDialog.getLatestDialog() + shadowOf(set.getApplication()).getNextStartedActivity()+ shadowOf(set).getNextStartedActivity());
+		System.out.println("DBG " + toast() + " " + server.data.getAsJsonArray("users").get(0) + " " + server.asked);
+		assertNotNull(i);
 	}
 
 	@Test
@@ -186,8 +199,7 @@ public class SetActivityTest extends AppTestBase {
 	public void updateCheckSaysLatestThenOffersTheNewerVersion() throws Exception {
 		SetActivity set = settings();
 		set.findViewById(R.id.btn2).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(set.getString(R.string.version_is_lastest), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> set.getString(R.string.version_is_lastest).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		JsonObject v = new JsonObject();
 		v.addProperty("device", "4");
 		v.addProperty("version", "1.1");
