@@ -141,13 +141,24 @@ import javax.imageio.ImageIO;
  *                        image (a file)        user's avatar and is served at /tm<avatar>; unknown user or not an image: {status:0}
  * reset_password.do      login_name,          text "1" when that login name's user has that realname (the password goes
  *                        user_name             back to the user's one in data.json), else "0"
+ * course.do             user_id, course_id   {status:1, course:[the course + elective_count], scorm:[its chapters (type 1, group_id "")
+ *                                             and items (group_id = the chapter's course_sco_id)]}; unknown user or
+ *                                             course: {status:0, message}
+ * course!elective.do     user_id, course_id   adds an elective enrolment (type 1, assign 0, the next user_course_id):
+ *                                             {status:1, message, elective_count, user_course:{user_course_id, course_id,
+ *                                             assign_id, class_id, type, status, complete_year, elective_time, progress}};
+ *                                             unknown user or course, or already enrolled: {status:0, message}
+ * course_note.do         user_id, course_id   text: the user's note on the course (data "course_note"), "" if none
+ * course_note!save.do    user_id, course_id,  text "1": the note replaces the user's note on a course the user is
+ *                        note                  enrolled in; "0" otherwise
  * App: /tm/app/CloudClassRoom_Pad.apk: media/CloudClassRoom_Pad.apk (the app's package, version 1.1, unsigned).
  * Avatars: /tm/avatar/<file> (stored by upload_avatar.do): the uploaded bytes.
  * Logos: /tm/logo/... (a logo2 or avatar path of the data): a plain 160x120 PNG in a colour of its own.
  * Courseware: /tm/course/<course_no>/<dir>/<file>, dir = the first segment of one of the course's sco_url:
  *   1.mp4 (courseware_type 1, 3), 1_L.mp4 and 1_H.mp4 (type 1 with definition 1): a placeholder, the line
  *         "video <course_no>/<dir>/<file>" repeated (no player here decodes video);
- *   1.pdf (type 2): media/1.pdf;  data.zip (type 3): media/split/* zipped (data.xml lists the parts' PDFs).
+ *   1.pdf (type 2): media/1.pdf;  data.zip (type 3): media/split/* zipped (data.xml lists the parts' PDFs);
+ *   the item's page (its sco_url, type 5): a plain HTML page headed with the item's name.
  * Class files: /tm/<url> of a resource or a data "pdf" document: media/1.pdf; of a photo: a plain JPEG in the photo's colour, 640x480,
  *   or 160x120 for its thumbnail (the file name prefixed "s_").
  *   "Range: bytes=N-" answers 206 with the rest. Anything else: 404.
@@ -446,6 +457,26 @@ public class CourseServer {
 				o.add("url", doc.get("url"));
 			return o;
 		}
+		case "course.do":
+			return courseDetail(num(p.get("user_id")), num(p.get("course_id")));
+		case "course!elective.do":
+			return elective(num(p.get("user_id")), num(p.get("course_id")));
+		case "course_note.do": {
+			JsonObject n = note(num(p.get("user_id")), num(p.get("course_id")));
+			return n == null ? "" : n.get("note").getAsString();
+		}
+		case "course_note!save.do": {
+			if (enrolment(num(p.get("user_id")), num(p.get("course_id"))) == null)
+				return "0";
+			JsonObject n = note(num(p.get("user_id")), num(p.get("course_id")));
+			if (n == null) {
+				array("course_note").add(n = new JsonObject());
+				n.addProperty("user_id", num(p.get("user_id")));
+				n.addProperty("course_id", num(p.get("course_id")));
+			}
+			n.addProperty("note", String.valueOf(p.get("note")));
+			return "1";
+		}
 		case "study_sync.do":
 			return studySync(num(p.get("user_id")), num(p.get("course_id")), p.get("data"));
 		default:
@@ -518,6 +549,74 @@ public class CourseServer {
 		}
 		o.add("reply", reply);
 		return o;
+	}
+
+	/** course.do: the course with its chapters and items. */
+	private JsonObject courseDetail(int userId, int courseId) {
+		if (byId(array("users"), "id", userId) == null)
+			return noUser();
+		JsonObject c = byId(array("courses"), "id", courseId);
+		if (c == null || c.get("deleted").getAsInt() == 1)
+			return answer(0, "课程不存在");
+		JsonArray course = new JsonArray(), scorm = new JsonArray();
+		course.add(course(courseId));
+		for (JsonElement e : array("scorm"))
+			if (e.getAsJsonObject().get("course_id").getAsInt() == courseId)
+				scorm.add(e);
+		JsonObject o = ok();
+		o.add("course", course);
+		o.add("scorm", scorm);
+		return o;
+	}
+
+	/** course!elective.do: enrols the user in the course as an elective. */
+	private JsonObject elective(int userId, int courseId) {
+		if (byId(array("users"), "id", userId) == null)
+			return noUser();
+		if (byId(array("courses"), "id", courseId) == null)
+			return answer(0, "课程不存在");
+		if (enrolment(userId, courseId) != null)
+			return answer(0, "您已选修这门课程");
+		int id = 0;
+		for (JsonElement e : array("user_course"))
+			id = Math.max(id, e.getAsJsonObject().get("user_course_id").getAsInt());
+		JsonObject uc = new JsonObject();
+		uc.addProperty("user_course_id", id + 1);
+		uc.addProperty("user_id", userId);
+		uc.addProperty("course_id", courseId);
+		uc.addProperty("assign_id", 0);
+		uc.addProperty("class_id", 0);
+		uc.addProperty("type", 1);
+		uc.addProperty("status", 0);
+		uc.addProperty("complete_year", "");
+		uc.addProperty("elective_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		uc.addProperty("progress", 0);
+		array("user_course").add(uc);
+		JsonObject o = answer(1, "选课成功"), row = uc.deepCopy();
+		row.remove("user_id");
+		o.add("elective_count", course(courseId).get("elective_count"));
+		o.add("user_course", row);
+		return o;
+	}
+
+	/** The user's enrolment of the course, null if none. */
+	private JsonObject enrolment(int userId, int courseId) {
+		for (JsonElement e : array("user_course")) {
+			JsonObject uc = e.getAsJsonObject();
+			if (uc.get("user_id").getAsInt() == userId && uc.get("course_id").getAsInt() == courseId)
+				return uc;
+		}
+		return null;
+	}
+
+	/** The user's note on the course (data "course_note"), null if none. */
+	private JsonObject note(int userId, int courseId) {
+		for (JsonElement e : array("course_note")) {
+			JsonObject n = e.getAsJsonObject();
+			if (n.get("user_id").getAsInt() == userId && n.get("course_id").getAsInt() == courseId)
+				return n;
+		}
+		return null;
 	}
 
 	/** study_sync.do: adds each item's record to the user's row of that course and item in data "study_record". */
@@ -975,6 +1074,11 @@ public class CourseServer {
 			return Files.readAllBytes(new File(DIR, "media/1.pdf").toPath());
 		if (f.equals("data.zip") && type == 3)
 			return dataZip;
+		for (JsonElement e : array("scorm")) {
+			JsonObject s = e.getAsJsonObject();
+			if (type == 5 && s.get("course_id").equals(c.get("id")) && s.get("sco_url").getAsString().equals(part[1] + "/" + f))
+				return ("<html><body><h1>" + s.get("sco_name").getAsString() + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+		}
 		return null;
 	}
 

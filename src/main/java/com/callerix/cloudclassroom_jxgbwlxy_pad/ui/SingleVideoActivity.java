@@ -152,6 +152,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
             }
         }
         setVideoStatus();
+        timer = new Timer();
+        updateProgress(mScorm);
     }
 
     @Override
@@ -399,7 +401,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
         // oldid is the item last loaded by PlayVideo. indexScoID can move past it when nextSpeech
         // skips items that are not downloaded. In that case the loaded item becomes current again
         // and the next item is looked up anew.
-        if (oldid.endsWith(indexScoID)) {
+        if (oldid.equals(indexScoID)) {
             boolean downloadHave = dbHelper.isDownloadHave(indexScoID);
             // Playback is refused when there is no local copy and isMPNetwork is neither 1 nor 2.
             if (!downloadHave && (netWorkUtil.isMPNetwork() != 1 && netWorkUtil.isMPNetwork() != 2)) {
@@ -423,6 +425,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
     }
 
     public void PlayVideo(final Scorm mScorm) {
+        this.mScorm = mScorm;
         ll_video_cache.setVisibility(View.VISIBLE);
         // When switching to another item, the previous item's position and learn count are saved
         // before indexScoID is overwritten below.
@@ -503,6 +506,9 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
     private void updateProgress(final Scorm mScorm) {
         // Runs on the Timer thread every 1000 ms, starting at once. UI work goes through message
         // 987. session_time grows by one for each second of playback and is written on every tick.
+        if (videoProgressTask != null) {
+            videoProgressTask.cancel();
+        }
         videoProgressTask = new TimerTask() {
             public void run() {
                 if (mVideoView != null) {

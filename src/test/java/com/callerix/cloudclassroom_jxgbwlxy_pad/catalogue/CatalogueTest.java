@@ -12,16 +12,16 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
@@ -35,10 +35,10 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.NotificationActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SerachActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SetActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.TeacherMoreActivity;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DateUtil;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.view.MyScrollView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -258,6 +258,10 @@ public class CatalogueTest extends AppTestBase {
 		return a;
 	}
 
+	static String courses(int type, String key, int id) throws Exception {
+		return names(list(type, key, id).findViewById(R.id.delListView));
+	}
+
 	@Test
 	public void courseListsByChannelSubjectTeacherAndYear() throws Exception {
 		logIn("zhangsan", "Study2024");
@@ -265,10 +269,10 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("", names(forum.findViewById(R.id.delListView)));
 		pick((ViewGroup) forum.findViewById(R.id.hsv_content), "2024年");
 		assertEquals("网络安全知识\n", names(forum.findViewById(R.id.delListView)));
-		assertEquals("新时代党的建设总要求\n公文写作规范\n党史专题讲座\n网络安全知识\n", names(list(6, "", 0).findViewById(R.id.delListView)));
-		assertEquals("党史专题讲座\n新时代党的建设总要求\n", names(list(7, "", 0).findViewById(R.id.delListView)));
-		assertEquals("新时代党的建设总要求\n党史专题讲座\n", names(list(8, "subject_id", 1).findViewById(R.id.delListView)));
-		assertEquals("党史专题讲座\n", names(list(11, "teacher_id", 3).findViewById(R.id.delListView)));
+		assertEquals("新时代党的建设总要求\n公文写作规范\n党史专题讲座\n网络安全知识\n", courses(6, "", 0));
+		assertEquals("党史专题讲座\n新时代党的建设总要求\n", courses(7, "", 0));
+		assertEquals("新时代党的建设总要求\n党史专题讲座\n", courses(8, "subject_id", 1));
+		assertEquals("党史专题讲座\n", courses(11, "teacher_id", 3));
 	}
 
 	@Test

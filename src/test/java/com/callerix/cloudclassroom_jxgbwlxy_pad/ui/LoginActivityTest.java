@@ -90,7 +90,8 @@ public class LoginActivityTest extends AppTestBase {
 				.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null));
 		assertEquals("Lisi2024", ((TextView) login.findViewById(R.id.et_password)).getText().toString());
 		login.findViewById(R.id.enter).performClick();
-		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainCategoryActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

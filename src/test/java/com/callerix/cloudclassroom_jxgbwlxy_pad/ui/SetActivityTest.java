@@ -167,9 +167,7 @@ public class SetActivityTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_name)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.et_password)).setText("NewPass2025");
 		login.findViewById(R.id.enter).performClick();
-		System.out.println("DBG click " + login.findViewById(R.id.enter).isClickable() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		for (int k = 0; k < 100; k++) { Thread.sleep(10); shadowOf(android.os.Looper.getMainLooper()).idle(); }
-		System.out.println("DBG after " + login.findViewById(R.id.enter).isClickable() + " " + shadowOf(login).getNextStartedActivity() + ShadowToast.getTextOfLatestToast());
+		for (int k = 0; k < 100; k++) { System.out.println("DBG " + k + " " + login.findViewById(R.id.enter).isClickable() + ShadowToast.getTextOfLatestToast() + " " + shadowOf(set.getApplication()).peekNextStartedActivity()+ " " + shadowOf(login).peekNextStartedActivity()); if (k>3) break; Thread.sleep(10); shadowOf(android.os.Looper.getMainLooper()).idle(); }
 		}
 		Intent i = logIn("zhangsan", "NewPass2025");
 		System.out.println("DBG t " + (System.currentTimeMillis() - t0) + " " + ShadowToast.shownToastCount() + FileUtil.ReadTxtFile(MyApplication.getJsonDir() + "/login.json") + org.robolectric.shadows.ShadowDialog.getLatestDialog() + shadowOf(set.getApplication()).getNextStartedActivity()+ shadowOf(set).getNextStartedActivity());

@@ -103,7 +103,7 @@ public class DirectoryFragment extends BaseFragment
 			if (mScorm.getType() == 1)
 			{
 				directory.setmScorm(mScorm);
-				List<Scorm> mlist = dbHelper.getChildScrom(mScorm.getSco_id(), parentActivity.mUser_CourseID);
+				List<Scorm> mlist = dbHelper.getChildScrom(mScorm.getCourse_sco_id(), parentActivity.mUser_CourseID);
 				directory.setmScorms(mlist);
 				elist.add(directory);
 			}
@@ -272,14 +272,15 @@ public class DirectoryFragment extends BaseFragment
 
 										{
 											// Running transfers for every sco of the course are
-											// cancelled before the rows and the course folder are
-											// removed below.
+											// cancelled and their rows removed before the course
+											// folder is removed below.
 											HttpHandler<File> httpHandler = DownloadCourseManager.downloadHandlers.get(listsco.get(i).getCourse_sco_id());
 											if (httpHandler != null)
 											{
 
 												httpHandler.cancel();
 											}
+											dbHelper.deleteCourseSco(listsco.get(i).getCourse_sco_id());
 										}
 
 										downloadManager.onNewDownLoad();
