@@ -5,7 +5,6 @@ import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.ClassTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.SystemClock;
