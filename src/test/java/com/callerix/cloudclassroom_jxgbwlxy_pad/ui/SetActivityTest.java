@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -161,18 +159,7 @@ public class SetActivityTest extends AppTestBase {
 		waitFor(() -> !shown(set).isShowing());
 		assertEquals("密码修改成功", toast());
 		assertEquals(DesUtil.encrypt("NewPass2025"), set.sp.getString("password", null));
-		long t0 = System.currentTimeMillis();
-		{
-		LoginActivity login = org.robolectric.Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_name)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.et_password)).setText("NewPass2025");
-		login.findViewById(R.id.enter).performClick();
-		for (int k = 0; k < 100; k++) { System.out.println("DBG " + k + " " + login.findViewById(R.id.enter).isClickable() + ShadowToast.getTextOfLatestToast() + " " + shadowOf(set.getApplication()).peekNextStartedActivity()+ " " + shadowOf(login).peekNextStartedActivity()); if (k>3) break; Thread.sleep(10); shadowOf(android.os.Looper.getMainLooper()).idle(); }
-		}
-		Intent i = logIn("zhangsan", "NewPass2025");
-		System.out.println("DBG t " + (System.currentTimeMillis() - t0) + " " + ShadowToast.shownToastCount() + FileUtil.ReadTxtFile(MyApplication.getJsonDir() + "/login.json") + org.robolectric.shadows.ShadowDialog.getLatestDialog() + shadowOf(set.getApplication()).getNextStartedActivity()+ shadowOf(set).getNextStartedActivity());
-		System.out.println("DBG " + toast() + " " + server.data.getAsJsonArray("users").get(0) + " " + server.asked);
-		assertNotNull(i);
+		assertNotNull(logIn("zhangsan", "NewPass2025"));
 	}
 
 	@Test
@@ -216,8 +203,10 @@ public class SetActivityTest extends AppTestBase {
 		seed(set);
 		downloadRow(set, "101_2", DownloadStatus.DOWNLOAD_COMPLETE);
 		// the folder SetActivity reads the databases from (on a device the app's own; here made for the test)
-		File dbs = new File("/data/data/" + set.getPackageName() + "/databases");
-		boolean made = dbs.mkdirs();
+		File dbs = new File("/data/data/" + set.getPackageName() + "/databases"), made = null;
+		for (File f = dbs; !f.exists(); f = f.getParentFile())
+			made = f;
+		dbs.mkdirs();
 		try {
 			for (String name : new String[] { "1001_CloudClassRoom.db", "1002_CloudClassRoom.db", "other.db" })
 				new File(dbs, name).createNewFile();
@@ -231,10 +220,10 @@ public class SetActivityTest extends AppTestBase {
 			assertTrue(downloaded.exists());
 			assertFalse(notDownloaded.exists() || otherUser.getParentFile().exists());
 		} finally {
-			for (File f : dbs.listFiles())
-				f.delete();
-			if (made)
-				FileUtil.delete(new File("/data/data/" + set.getPackageName()));
+			for (String name : new String[] { "1001_CloudClassRoom.db", "other.db" })
+				new File(dbs, name).delete();
+			if (made != null)
+				FileUtil.delete(made);
 		}
 	}
 
