@@ -7,18 +7,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** scratch (not kept) */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,58 +36,45 @@ public class I7Scratch extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void shots() throws Exception {
-		logIn("zhangsan", "Study2024");
-		open(MainActivity.class, new Intent());
-		waitFor(() -> !com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getuserCourseTypeList(101).isEmpty());
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", 101)
+	CourseDetailActivity page(int id) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", id)
 				.putExtra("assign_id", 0).putExtra("user_course_id", -1).putExtra("courseType", 1);
 		CourseDetailActivity page = open(CourseDetailActivity.class, i);
-		ExpandableListView elv = (ExpandableListView) page.findViewById(R.id.elv_list);
 		waitFor(() -> page.mCourse != null);
-		waitFor(() -> page.findViewById(R.id.elv_list) != null && ((ExpandableListView) page.findViewById(R.id.elv_list)).getChildCount() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		ExpandableListView l = (ExpandableListView) page.findViewById(R.id.elv_list);
-		System.out.println("DBG rows=" + l.getChildCount() + " h=" + l.getHeight());
-		shot(page, "course101");
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		l.getChildAt(1).findViewById(R.id.fl_download).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return page;
+	}
+
+	@Test
+	public void shots() throws Exception {
+		long t0 = System.currentTimeMillis();
+		logIn("zhangsan", "Study2024");
+		open(MainActivity.class, new Intent());
+		waitFor(() -> !MyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getuserCourseTypeList(101).isEmpty());
+		System.out.println("DBG login+main ms=" + (System.currentTimeMillis() - t0));
+		CourseDetailActivity p1 = page(101);
+		MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
+		Bundle b = new Bundle();
+		b.putSerializable("scrom", db.getScormD("101_2"));
+		b.putSerializable("course", db.findCourseById(101));
+		Intent vi = new Intent(RuntimeEnvironment.getApplication(), SingleVideoActivity.class).putExtras(b).putExtra("user_course_id", 5001).putExtra("DownloadType", true);
+		SingleVideoActivity v = open(SingleVideoActivity.class, vi);
+		android.widget.VideoView vv = (android.widget.VideoView) v.findViewById(R.id.mvideo);
+		System.out.println("DBG uri=" + shadowOf(vv).getVideoURIString() + " playing=" + vv.isPlaying());
+		shot(v, "video");
+		v.findViewById(R.id.iv_allcourse).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG rows after=" + l.getChildCount() + " st1=" + ((TextView) l.getChildAt(1).findViewById(R.id.tv_status)).getText());
-		l.getChildAt(2).findViewById(R.id.fl_download).performClick();
+		android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ExpandableListView pl = (ExpandableListView) pw.getContentView().findViewById(R.id.pop_list);
+		System.out.println("DBG popup rows=" + pl.getChildCount() + " showing=" + pw.isShowing());
+		shot(v, "videoPopup");
+		pl.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG st1=" + ((TextView) l.getChildAt(1).findViewById(R.id.tv_status)).getText() + " st2=" + ((TextView) l.getChildAt(2).findViewById(R.id.tv_status)).getText());
-		shot(page, "dl1");
-		waitFor(() -> ((TextView) l.getChildAt(2).findViewById(R.id.tv_status)).getText().toString().equals("已下载"));
-		System.out.println("DBG st1=" + ((TextView) l.getChildAt(1).findViewById(R.id.tv_status)).getText() + " st2=" + ((TextView) l.getChildAt(2).findViewById(R.id.tv_status)).getText());
-		shot(page, "dl2");
-		l.getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shot(page, "play");
-		System.out.println("DBG uri=" + shadowOf((android.widget.VideoView) page.findViewById(R.id.video_view)).getVideoURIString());
-		page.findViewById(R.id.tv_delete).performClick();
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shot(page, "deleted");
-		page.findViewById(R.id.tv_tab_notes).performClick();
-		waitFor(() -> page.findViewById(R.id.et_advise) != null && ((TextView) page.findViewById(R.id.et_advise)).getText().length() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		shot(page, "notes");
-		page.findViewById(R.id.tv_tab_directory).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		shot(page, "dirAgain");
-		Intent j = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", 104).putExtra("homeAndSearch", 1);
-		CourseDetailActivity p4 = open(CourseDetailActivity.class, j);
-		waitFor(() -> p4.mCourse != null);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		shot(p4, "course104");
-		p4.findViewById(R.id.tv_join).performClick();
-		waitFor(() -> p4.findViewById(R.id.tv_join).getVisibility() != View.VISIBLE);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		shot(p4, "course104joined");
+		System.out.println("DBG uri=" + shadowOf(vv).getVideoURIString() + " playing=" + vv.isPlaying());
+		v.findViewById(R.id.tv_resolution).performClick();
+		shot(v, "videoRes");
+		((android.widget.RadioButton) v.findViewById(R.id.rb01)).performClick();
+		System.out.println("DBG uri=" + shadowOf(vv).getVideoURIString() + " playing=" + vv.isPlaying());
+		System.out.println("DBG total ms=" + (System.currentTimeMillis() - t0));
 	}
 }

@@ -27,6 +27,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.download.DownloadCourseManager;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MainActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SingleVideoActivity;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,13 +47,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Learn-centre tab (MainActivity's third tab) as zhangsan (1001: required 101 at 30 %, 103 unstarted; elective 102 done in 2024) uses it. */
 public class LearnCenterFragmentTest extends AppTestBase {
 	private static final int LAST_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 1;
 	private MainActivity main;
+
+	/** The tab's handler and download views, kept in static fields, would outlive this test's screen. */
+	@After
+	public void forgetTab() throws Exception {
+		Field f = MyApplication.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		f.set(null, null);
+		for (Map<?, ?> views : Arrays.asList(DownloadCourseManager.pbMaps, DownloadCourseManager.ivMaps,
+				DownloadCourseManager.datapbMaps, DownloadCourseManager.tvMaps, DownloadCourseManager.tvStatus))
+			views.clear();
+	}
 
 	private void add(String array, String json) {
 		server.data.getAsJsonArray(array).add(JsonParser.parseString(json));
