@@ -123,8 +123,9 @@ import javax.imageio.ImageIO;
  * teacher.do             -                    {status:1, teacher:[{id, teacher_name, teacher_type (院内, 大讲堂, 院外), avatar}]}
  * notice.do              user_id              {status:1, notice:[{id, uuid, content, create_time}]}: those to everyone
  *                                             (uuid = system_uuid) and to the user (the user's uuid); unknown user: status 0
- * change_password!getSms.do  login_name,  a new 6-digit code for that name and mobile, kept in smsCodes (the SMS gateway
- *                        mobile        is outside): {status:1, message}; unknown name or not the user's mobile: {status:0, message}
+ * change_password!getSms.do  login_name, mobile: a new 6-digit code for that name and mobile, kept in smsCodes (the
+ *                                             SMS gateway is outside): {status:1, message}; unknown name or not the
+ *                                             user's mobile: {status:0, message}
  * change_password!updatePwd.do  login_name, mobile, code, new_password (plain): with the code sent to that name and
  *                                             mobile the password changes (weakPwd: it breaks the tips rule) and the code
  *                                             is spent: {status:1, message}; else {status:0, message}

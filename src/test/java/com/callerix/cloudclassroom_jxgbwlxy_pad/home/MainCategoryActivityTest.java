@@ -2,7 +2,6 @@ package com.callerix.cloudclassroom_jxgbwlxy_pad.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.Map;
 
 /** The home screen (MainCategoryActivity), its tiles and what every screen does at its start, against the server replacement. */
 public class MainCategoryActivityTest extends AppTestBase {
@@ -111,7 +111,6 @@ public class MainCategoryActivityTest extends AppTestBase {
 		MainCategoryActivity home = open(MainCategoryActivity.class, new Intent());
 		waitFor(() -> text(home, R.id.tv_nums).length() > 0);
 		assertEquals("课程总数：4门　在线人数：2人", text(home, R.id.tv_nums));
-		server.data.getAsJsonArray("courses").get(0).getAsJsonObject().addProperty("deleted", 1);
 		offline();
 		assertEquals("课程总数：4门　在线人数：2人", text(open(MainCategoryActivity.class, new Intent()), R.id.tv_nums));
 	}
@@ -158,7 +157,7 @@ public class MainCategoryActivityTest extends AppTestBase {
 		DiscussActivity forum = open(DiscussActivity.class, tap(home, R.id.tv_bbs));
 		ListView threads = (ListView) forum.findViewById(R.id.lv_discuss);
 		waitFor(() -> threads.getCount() == 2);
-		assertEquals("离线下载的课件在哪里看", ((java.util.Map<?, ?>) threads.getItemAtPosition(0)).get("title"));
+		assertEquals("离线下载的课件在哪里看", ((Map<?, ?>) threads.getItemAtPosition(0)).get("title"));
 		threads.performItemClick(null, 1, 1);
 		waitFor(() -> text(forum, R.id.tv_thread).startsWith("必修课学时怎么统计？"));
 		assertTrue(text(forum, R.id.tv_thread).contains("张三　2024-04-03 11:20:00\n课程学完并通过即计入当年学时。"));

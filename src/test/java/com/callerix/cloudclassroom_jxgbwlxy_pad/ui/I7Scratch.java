@@ -47,6 +47,10 @@ public class I7Scratch extends AppTestBase {
 
 	@Test
 	public void shots() throws Exception {
+		Bitmap wb = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream wo = new java.io.ByteArrayOutputStream();
+		wb.compress(Bitmap.CompressFormat.PNG, 100, wo);
+		android.graphics.BitmapFactory.decodeByteArray(wo.toByteArray(), 0, wo.size());
 		long t0 = System.currentTimeMillis();
 		logIn("zhangsan", "Study2024");
 		open(MainActivity.class, new Intent());
@@ -55,7 +59,7 @@ public class I7Scratch extends AppTestBase {
 		CourseDetailActivity p1 = page(101);
 		MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
 		Bundle b = new Bundle();
-		b.putSerializable("scrom", db.getScormD("101_2"));
+		b.putSerializable("scrom", db.getCourseScorm("101_2"));
 		b.putSerializable("course", db.findCourseById(101));
 		Intent vi = new Intent(RuntimeEnvironment.getApplication(), SingleVideoActivity.class).putExtras(b).putExtra("user_course_id", 5001).putExtra("DownloadType", true);
 		SingleVideoActivity v = open(SingleVideoActivity.class, vi);
