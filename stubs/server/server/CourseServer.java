@@ -142,9 +142,9 @@ import javax.imageio.ImageIO;
  *                        image (a file)        user's avatar and is served at /tm<avatar>; unknown user or not an image: {status:0}
  * reset_password.do      login_name,          text "1" when that login name's user has that realname (the password goes
  *                        user_name             back to the user's one in data.json), else "0"
- * course.do             user_id, course_id   {status:1, course:[the course + elective_count], scorm:[its chapters (type 1, group_id "")
- *                                             and items (group_id = the chapter's course_sco_id)]}; unknown user or
- *                                             course: {status:0, message}
+ * course.do              user_id, course_id   {status:1, course:[the course + elective_count], scorm:[its chapters
+ *                                             (type 1, group_id "") and items (group_id = the chapter's course_sco_id)]};
+ *                                             unknown user or course: {status:0, message}
  * course!elective.do     user_id, course_id   adds an elective enrolment (type 1, assign 0, the next user_course_id):
  *                                             {status:1, message, elective_count, user_course:{user_course_id, course_id,
  *                                             assign_id, class_id, type, status, complete_year, elective_time, progress}};

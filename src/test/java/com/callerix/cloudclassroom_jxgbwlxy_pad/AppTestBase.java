@@ -8,16 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.download.DownloadCourseService;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.LoginActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.AppManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -51,9 +57,9 @@ public abstract class AppTestBase {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds (the app's HTTP answers on background threads); fails after 5 s. */
+	/** Runs the main looper until the condition holds (the app's HTTP answers and its 5-second timers run on other threads); fails after 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -74,5 +80,19 @@ public abstract class AppTestBase {
 	/** Starts an activity of the app with the intent and runs it up to onResume. */
 	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The server's courses and items and zhangsan's (1001) enrolments in the local database, as the course screens leave them. */
+	protected MyDbHelper coursesSaved() throws Exception {
+		MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
+		Gson gson = new Gson();
+		for (JsonElement e : server.data.getAsJsonArray("courses"))
+			db.getDbUtils().saveOrUpdate(gson.fromJson(e, Course.class));
+		for (JsonElement e : server.data.getAsJsonArray("scorm"))
+			db.getDbUtils().saveOrUpdate(gson.fromJson(e, Scorm.class));
+		for (JsonElement e : server.data.getAsJsonArray("user_course"))
+			if (e.getAsJsonObject().get("user_id").getAsInt() == 1001)
+				db.getDbUtils().save(gson.fromJson(e, User_Course.class));
+		return db;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
@@ -60,14 +61,15 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			CustomDialog dialog = new CustomDialog(context);
-			View layout = LayoutInflater.from(context).inflate(R.layout.b3_dialog_custom, null);
+			// 带父布局解析，保留根布局的宽度
+			View layout = LayoutInflater.from(context).inflate(R.layout.b3_dialog_custom, new FrameLayout(context), false);
 			((TextView) layout.findViewById(R.id.tv_dialog_title)).setText(title);
 			((TextView) layout.findViewById(R.id.tv_dialog_message)).setText(message);
 			setButton(dialog, (TextView) layout.findViewById(R.id.btn_positive), positiveText, positiveListener,
 					DialogInterface.BUTTON_POSITIVE);
 			setButton(dialog, (TextView) layout.findViewById(R.id.btn_negative), negativeText, negativeListener,
 					DialogInterface.BUTTON_NEGATIVE);
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 

@@ -38,14 +38,47 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.TeacherMoreActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DateUtil;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.view.MyScrollView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.Map;
+
 /** The catalogue's jobs (issue 6) as a user runs them against the server replacement. */
 public class CatalogueTest extends AppTestBase {
+	/** Years the data's dates move by, as if this were 2026: its years (2023-2025) stay inside the app's five-year strips. */
+	static final int SHIFT = Calendar.getInstance().get(Calendar.YEAR) - 2026;
+
+	/** The year a year of the data has become. */
+	static String year(int dataYear) {
+		return String.valueOf(dataYear + SHIFT);
+	}
+
+	@Before
+	public void moveDates() {
+		move(server.data);
+	}
+
+	/** Moves every date ("yyyy-..." or a bare year) under e by SHIFT years. */
+	static void move(JsonElement e) {
+		if (e.isJsonArray())
+			for (JsonElement c : e.getAsJsonArray())
+				move(c);
+		else if (e.isJsonObject())
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+				String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : "";
+				if (v.matches("20\\d\\d(-.*)?") && f.getValue().getAsJsonPrimitive().isString())
+					f.setValue(new JsonPrimitive(year(Integer.parseInt(v.substring(0, 4))) + v.substring(4)));
+				else
+					move(f.getValue());
+			}
+	}
 
 	/** Every text shown under the view, one per line (after the pending layout). */
 	static String texts(View v) {
@@ -73,7 +106,7 @@ public class CatalogueTest extends AppTestBase {
 		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("党史专题讲座"));
 		assertTrue(texts(main.findViewById(R.id.list_learn)).contains("新时代党的建设总要求"));
 		main.findViewById(R.id.rl_yiwancheng).performClick();
-		pick((ViewGroup) main.findViewById(R.id.hsv_content), "2024年");
+		pick((ViewGroup) main.findViewById(R.id.hsv_content), year(2024) + "年");
 		waitFor(() -> texts(main.findViewById(R.id.list_learn)).contains("公文写作规范"));
 	}
 
@@ -170,16 +203,17 @@ public class CatalogueTest extends AppTestBase {
 		for (int i = 0; i < 12; i++) {
 			JsonObject s = server.data.getAsJsonArray("subjects").get(0).getAsJsonObject().deepCopy();
 			s.addProperty("id", 10 + i);
-			s.addProperty("create_time", "2025-01-01 09:00:00");
+			s.addProperty("create_time", year(2025) + "-01-01 09:00:00");
 			server.data.getAsJsonArray("subjects").add(s);
 		}
 		MainActivity main = home();
 		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-		waitFor(() -> main.findViewById(R.id.myscroll) != null && !main.dialog_loading.isShowing());
+		// (MainActivity's course sync may close the loading dialog first: wait for the subjects themselves)
+		waitFor(() -> main.findViewById(R.id.myscroll) != null
+				&& ((GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview)).getAdapter().getCount() == 14);
 		GridView subjects = (GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview);
-		assertEquals(14, subjects.getAdapter().getCount());
 		ViewGroup years = (ViewGroup) main.findViewById(R.id.hsv_content);
-		pick(years, "2024年");
+		pick(years, year(2024) + "年");
 		assertEquals("党建理论\n共2门课程\n(5.0学时)\n", texts(subjects));
 		Spanned hours = (Spanned) ((TextView) subjects.getChildAt(0).findViewById(R.id.tv_total_period)).getText();
 		ForegroundColorSpan blue = hours.getSpans(0, hours.length(), ForegroundColorSpan.class)[0];
@@ -233,7 +267,7 @@ public class CatalogueTest extends AppTestBase {
 		ViewGroup years = (ViewGroup) ((ViewGroup) newest.findViewById(R.id.times_year)).getChildAt(0);
 		ViewGroup months = (ViewGroup) ((ViewGroup) newest.findViewById(R.id.times_month)).getChildAt(0);
 		mode.performClick();
-		pick(years, "2024");
+		pick(years, year(2024));
 		waitFor(() -> texts(list).isEmpty());
 		pick(months, "05月");
 		waitFor(() -> texts(list).startsWith("公文写作规范"));
@@ -267,7 +301,7 @@ public class CatalogueTest extends AppTestBase {
 		logIn("zhangsan", "Study2024");
 		CourseListActivity forum = list(12, "subject_id", 4);
 		assertEquals("", names(forum.findViewById(R.id.delListView)));
-		pick((ViewGroup) forum.findViewById(R.id.hsv_content), "2024年");
+		pick((ViewGroup) forum.findViewById(R.id.hsv_content), year(2024) + "年");
 		assertEquals("网络安全知识\n", names(forum.findViewById(R.id.delListView)));
 		assertEquals("新时代党的建设总要求\n公文写作规范\n党史专题讲座\n网络安全知识\n", courses(6, "", 0));
 		assertEquals("党史专题讲座\n新时代党的建设总要求\n", courses(7, "", 0));

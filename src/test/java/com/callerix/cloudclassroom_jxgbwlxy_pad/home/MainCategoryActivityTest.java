@@ -25,10 +25,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.HttpUrls;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.NoticeInfo;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.receiver.NetworkStateService;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity;
@@ -36,8 +33,6 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.LocalWebActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.LoginActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MainActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DesUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -89,19 +84,6 @@ public class MainCategoryActivityTest extends AppTestBase {
 
 	private static void offline() {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-	}
-
-	/** The server's courses and items and zhangsan's enrolments in the local database, as the course screens leave them. */
-	private MyDbHelper coursesSaved() throws Exception {
-		MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
-		for (JsonElement e : server.data.getAsJsonArray("courses"))
-			db.getDbUtils().saveOrUpdate(new Gson().fromJson(e, Course.class));
-		for (JsonElement e : server.data.getAsJsonArray("scorm"))
-			db.getDbUtils().saveOrUpdate(new Gson().fromJson(e, Scorm.class));
-		for (JsonElement e : server.data.getAsJsonArray("user_course"))
-			if (e.getAsJsonObject().get("user_id").getAsInt() == 1001)
-				db.getDbUtils().save(new Gson().fromJson(e, User_Course.class));
-		return db;
 	}
 
 	@Test

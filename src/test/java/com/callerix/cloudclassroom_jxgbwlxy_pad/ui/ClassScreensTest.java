@@ -163,12 +163,14 @@ public class ClassScreensTest extends AppTestBase {
 		int asked = server.asked.size();
 		c.pause().stop().restart().resume();
 		long back = System.currentTimeMillis();
+		waitFor(() -> !a.dialog_loading.isShowing());
 		rows.add(chat(40, 1003, "下午的课改到三点", "2030-01-01 00:00:00"));
 		rows.get(25).getAsJsonObject().addProperty("deleted", 1);
-		Thread.sleep(back + 5500 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, back + 5500 - System.currentTimeMillis()));
 		waitFor(() -> shown(a).contains("下午的课改到三点") && !shown(a).contains("消息26"));
-		assertEquals("the load on coming back and one poll", 2,
-				server.asked.subList(asked, server.asked.size()).stream().filter("chat.do"::equals).count());
+		// after the load on coming back, one poll every 5 s (three pollers would ask three times as often)
+		long polls = server.asked.subList(asked, server.asked.size()).stream().filter("chat.do"::equals).count() - 1;
+		assertTrue("one poller: " + polls + " polls", polls <= 1 + (System.currentTimeMillis() - back) / 5000);
 		c.pause().stop().destroy();
 	}
 

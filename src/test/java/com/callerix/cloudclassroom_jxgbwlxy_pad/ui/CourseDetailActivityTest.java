@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.HttpUrls;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
@@ -110,12 +111,16 @@ public class CourseDetailActivityTest extends AppTestBase {
 		assertEquals("1.1 版头与主体", text(row(page, 1), R.id.tv_child));
 		assertEquals(View.GONE, page.findViewById(R.id.rl_downLoadCourse).getVisibility());
 		assertEquals(View.GONE, row(page, 1).findViewById(R.id.ll_download).getVisibility());
+		page.findViewById(R.id.tv_comment).performClick(); // the comment page (a web page: only its address is checked)
+		assertEquals(HttpUrls.COMMENT_LIST_URL + "?course_id=102&user_id=1001",
+				shadowOf(page).getNextStartedActivity().getStringExtra("url"));
 		page.findViewById(R.id.tv_tab_notes).performClick();
 		settle();
 		assertEquals(page.getString(R.string.tv_jion_course), toast(page, R.id.tv_save));
 
 		page.findViewById(R.id.tv_tab_directory).performClick();
 		settle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_join).getVisibility());
 		assertEquals(page.getString(R.string.join_course_ok), toast(page, R.id.tv_join));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_join).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_downLoadCourse).getVisibility());

@@ -24,17 +24,13 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Login;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.receiver.NetworkStateService;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DesUtil;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.Encrypt;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.FileUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -73,18 +69,6 @@ public class SetActivityTest extends AppTestBase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** zhangsan's enrolments, their courses and items, as the learning centre stores them. */
-	void seed(SetActivity set) throws Exception {
-		Gson gson = new Gson();
-		for (JsonElement e : server.data.getAsJsonArray("courses"))
-			set.dbHelper.getDbUtils().save(gson.fromJson(e, Course.class));
-		for (JsonElement e : server.data.getAsJsonArray("scorm"))
-			set.dbHelper.getDbUtils().save(gson.fromJson(e, Scorm.class));
-		for (JsonElement e : server.data.getAsJsonArray("user_course"))
-			if (e.getAsJsonObject().get("user_id").getAsInt() == 1001)
-				set.dbHelper.getDbUtils().save(gson.fromJson(e, User_Course.class));
 	}
 
 	void downloadRow(SetActivity set, String sco, int status) {
@@ -200,7 +184,7 @@ public class SetActivityTest extends AppTestBase {
 	@Test
 	public void clearCacheRemovesOtherUsersFilesAndCoursesNotDownloaded() throws Exception {
 		SetActivity set = settings();
-		seed(set);
+		coursesSaved();
 		downloadRow(set, "101_2", DownloadStatus.DOWNLOAD_COMPLETE);
 		// the folder SetActivity reads the databases from (on a device the app's own; here made for the test)
 		File dbs = new File("/data/data/" + set.getPackageName() + "/databases"), made = null;
@@ -238,7 +222,7 @@ public class SetActivityTest extends AppTestBase {
 		v = popup(set, R.id.btn6);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.iv_tick01).getVisibility());
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.iv_tick02).getVisibility());
-		seed(set);
+		coursesSaved();
 		set.downloadManager.downloadCourse("101_2");
 		waitFor(() -> set.dbHelper.check_Download_Status("101_2") == DownloadStatus.DOWNLOAD_COMPLETE);
 		assertTrue(FileUtil.ReadTxtFile(set.dbHelper.GetDownloadPath("101_2").getPath()).startsWith("video C101/s1/1_L.mp4\n"));
@@ -253,7 +237,7 @@ public class SetActivityTest extends AppTestBase {
 	@Test
 	public void logOutPausesDownloadsAndKeepsNameAndPassword() throws Exception {
 		SetActivity set = settings();
-		seed(set);
+		coursesSaved();
 		downloadRow(set, "101_2", DownloadStatus.DOWNLOADING);
 		set.findViewById(R.id.iv_exit).performClick();
 		assertEquals(DownloadStatus.PAUSE, set.dbHelper.check_Download_Status("101_2"));

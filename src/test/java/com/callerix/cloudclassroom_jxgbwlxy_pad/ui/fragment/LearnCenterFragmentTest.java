@@ -22,16 +22,13 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.AppTestBase;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
-import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.download.DownloadCourseManager;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.MainActivity;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SingleVideoActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,7 +36,6 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -258,15 +254,7 @@ public class LearnCenterFragmentTest extends AppTestBase {
 	/** The courses, their items and zhangsan's enrolments stored as the course pages store them, and download rows (item, status). */
 	private MyDbHelper downloads(Object... rows) throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 40, 40);
-		MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
-		Gson gson = new Gson();
-		for (JsonElement e : server.data.getAsJsonArray("courses"))
-			db.getDbUtils().save(gson.fromJson(e, Course.class));
-		for (JsonElement e : server.data.getAsJsonArray("scorm"))
-			db.getDbUtils().save(gson.fromJson(e, Scorm.class));
-		for (JsonElement e : server.data.getAsJsonArray("user_course"))
-			if (e.getAsJsonObject().get("user_id").getAsInt() == 1001)
-				db.getDbUtils().save(gson.fromJson(e, User_Course.class));
+		MyDbHelper db = coursesSaved();
 		for (int i = 0; i < rows.length; i += 2) {
 			Download_Course d = new Download_Course();
 			d.setCourse_sco_id((String) rows[i]);
