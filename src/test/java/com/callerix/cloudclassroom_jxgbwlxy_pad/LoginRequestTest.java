@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_jxgbwlxy_pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Login;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.DesUtil;
@@ -15,14 +16,13 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Test;
 
-/** login.do through the xUtils replacement to the server replacement, read back into Login (a wrong password: LoginActivityTest). */
+/** login.do through the xUtils replacement to the server replacement, read back into Login. */
 public class LoginRequestTest extends AppTestBase {
 
-	@Test
-	public void rightPasswordLogsIn() throws Exception {
+	private Login login(String password) throws Exception {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", "zhangsan");
-		params.addBodyParameter("password", DesUtil.encrypt("Study2024"));
+		params.addBodyParameter("password", DesUtil.encrypt(password));
 		final String[] answer = new String[1];
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrls.LOGIN_URL, params, new RequestCallBack<String>() {
 			@Override
@@ -36,12 +36,21 @@ public class LoginRequestTest extends AppTestBase {
 			}
 		});
 		waitFor(() -> answer[0] != null);
-		Login login = new Gson().fromJson(answer[0], Login.class);
+		return new Gson().fromJson(answer[0], Login.class);
+	}
+
+	@Test
+	public void rightPasswordLogsInWrongOneIsRefused() throws Exception {
+		Login login = login("Study2024");
 		assertEquals(1, login.getStatus());
 		assertEquals(0, login.getWeakPwd());
 		assertEquals(1001, login.getUser().getId());
 		assertEquals(1, login.getUser().getStatus());
 		assertEquals("张三", login.getUser().getRealname());
 		assertNotNull(login.getUser().getClientid());
+		Login refused = login("Study2025");
+		assertEquals(0, refused.getStatus());
+		assertEquals("密码错误", refused.getMessage());
+		assertNull(refused.getUser());
 	}
 }
