@@ -18,6 +18,8 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.util.AppManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.CourseServer;
 
@@ -64,6 +67,15 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Waits until the app's HTTP pool has nothing running or queued and the main looper is idle. */
+	protected static void settle() throws Exception {
+		Field f = HttpUtils.class.getDeclaredField("POOL");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Logs in on the login screen as a user does; returns the intent of the screen it starts (null if none). */

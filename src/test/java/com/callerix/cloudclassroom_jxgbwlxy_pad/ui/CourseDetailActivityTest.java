@@ -26,7 +26,6 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.db.MyDbHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Iterator;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The course page (issue 7) as zhangsan (1001) uses it: 101 video (5001), 102 PDF (5003), 103 split (5002). */
 public class CourseDetailActivityTest extends AppTestBase {
@@ -48,16 +45,6 @@ public class CourseDetailActivityTest extends AppTestBase {
 
 	static MyDbHelper db() {
 		return MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** Runs the main looper until every request and download of the app has been answered and handled. */
-	static void settle() throws Exception {
-		Field f = HttpUtils.class.getDeclaredField("POOL");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle();
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle());
 	}
 
 	/** Network type as NetWorkUtil sees it: TYPE_WIFI, TYPE_MOBILE (Robolectric's default), or -1 for none. */

@@ -5,7 +5,6 @@ import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTe
 import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.db;
 import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.network;
 import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.row;
-import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.settle;
 import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.tapAndConfirm;
 import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.CourseDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;

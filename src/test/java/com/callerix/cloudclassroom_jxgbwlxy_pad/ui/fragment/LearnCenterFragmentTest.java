@@ -32,7 +32,6 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.ui.SingleVideoActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +45,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Learn-centre tab (MainActivity's third tab) as zhangsan (1001: required 101 at 30 %, 103 unstarted; elective 102 done in 2024) uses it. */
 public class LearnCenterFragmentTest extends AppTestBase {
@@ -73,15 +71,6 @@ public class LearnCenterFragmentTest extends AppTestBase {
 			if (e.getAsJsonObject().get("user_course_id").getAsInt() == id)
 				return e.getAsJsonObject();
 		return null;
-	}
-
-	/** Runs the main looper until every request of the app has been answered and handled. */
-	private static void settle() throws Exception {
-		Field f = HttpUtils.class.getDeclaredField("POOL");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Logs in and opens the tab (selected through MainActivity's TabHost). */
