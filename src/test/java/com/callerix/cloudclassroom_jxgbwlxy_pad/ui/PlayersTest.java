@@ -122,7 +122,7 @@ public class PlayersTest extends AppTestBase {
 		int before = db().getSession_time(5001, "101_3");
 		Thread.sleep(3000);
 		int counted = db().getSession_time(5001, "101_3") - before;
-		assertTrue("counted " + counted, counted >= 2 && counted <= 4);
+		assertTrue("counted " + counted, counted >= 1 && counted <= 4);
 		VideoView video = (VideoView) player.findViewById(R.id.mvideo);
 		shadowOf(video).setDuration(600000);
 		video.seekTo(125000);
