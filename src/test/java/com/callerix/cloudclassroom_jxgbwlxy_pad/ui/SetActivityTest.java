@@ -107,7 +107,7 @@ public class SetActivityTest extends AppTestBase {
 		assertEquals(avatar, new Gson().fromJson(stored, Login.class).getUser().getAvatar());
 		// the header shows the picture the server stored and serves back
 		ImageView head = (ImageView) set.findViewById(R.id.roundImage_two_border);
-		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.nullpic);
 		int pixel = ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(50, 50);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
 	}
