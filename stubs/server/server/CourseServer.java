@@ -141,7 +141,7 @@ import javax.imageio.ImageIO;
  * upload_avatar.do       multipart: user_id, {status:1, avatar:"/avatar/<user_id>_<n>.jpg"}: the image is stored, becomes the
  *                        image (a file)        user's avatar and is served at /tm<avatar>; unknown user or not an image: {status:0}
  * reset_password.do      login_name,          text "1" when that login name's user has that realname (the password goes
- *                        user_name             back to the user's one in data.json), else "0"
+ *                        user_name             back to the one the user had before the server first changed it), else "0"
  * course.do              user_id, course_id   {status:1, course:[the course + elective_count], scorm:[its chapters
  *                                             (type 1, group_id "") and items (group_id = the chapter's course_sco_id)]};
  *                                             unknown user or course: {status:0, message}
@@ -184,6 +184,8 @@ public class CourseServer {
 	private Map<String, byte[]> files;
 	/** "login_name mobile" -> the SMS code last sent there (tests read it: the gateway is outside) */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** user id -> the password the user had before the server first changed it (reset_password.do puts it back) */
+	private final Map<Integer, JsonElement> firstPasswords = new HashMap<Integer, JsonElement>();
 
 	public CourseServer() {
 		try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
@@ -507,6 +509,7 @@ public class CourseServer {
 		if (u == null || code == null || !code.equals(smsCodes.get(key)))
 			return answer(0, "验证码错误");
 		smsCodes.remove(key);
+		firstPasswords.putIfAbsent(u.get("id").getAsInt(), u.get("password"));
 		u.addProperty("password", password);
 		u.addProperty("weakPwd", password.length() >= 8 && password.matches(".*[A-Za-z].*") && password.matches(".*\\d.*") ? 0 : 1);
 		return answer(1, "密码修改成功");
@@ -665,14 +668,11 @@ public class CourseServer {
 		return o;
 	}
 
-	/** reset_password.do: the user's password back to its one in data.json when the real name matches. */
-	private String resetPassword(JsonObject u, String realname) throws Exception {
+	/** reset_password.do: the user's password back to the one before the server first changed it, when the real name matches. */
+	private String resetPassword(JsonObject u, String realname) {
 		if (u == null || !u.get("realname").getAsString().equals(realname))
 			return "0";
-		try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
-			JsonArray users = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users");
-			u.add("password", byId(users, "id", u.get("id").getAsInt()).get("password"));
-		}
+		u.add("password", firstPasswords.getOrDefault(u.get("id").getAsInt(), u.get("password")));
 		return "1";
 	}
 

@@ -247,6 +247,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						mUser_CourseID = userCourse.getUser_course_id();
 						mAssign_id = userCourse.getAssign_id();
 						tv_join.setVisibility(View.GONE);
+						mCourse = dbHelper.findCourseById(courseId);
+						((TextView) findViewById(R.id.tv_elective_count)).setText("选课人数：" + mCourse.getElective_count());
 						UIs.showToast(ctx, R.string.join_course_ok, Toast.LENGTH_SHORT);
 						if (currentTab == 2) {
 							directoryFragment.updateDate(false, -1, -1);

@@ -565,7 +565,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		bitmapUtils.clearCache();
 		// 清除图片磁盘缓存
 		bitmapUtils.clearDiskCache();
-		File database = new File("/data/data/"+context.getPackageName()+"/databases");
+		File database = context.getDatabasePath(user_id+"_CloudClassRoom.db").getParentFile();
 		File[] databasefiles = database.listFiles();
 		for (int i = 0; i < databasefiles.length; i++) {
 			String[] split = databasefiles[i].getAbsolutePath().split("/");

@@ -108,9 +108,11 @@ public class CourseDetailActivityTest extends AppTestBase {
 		page.findViewById(R.id.tv_tab_directory).performClick();
 		settle();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_join).getVisibility());
+		int electives = Integer.parseInt(text(page.getWindow().getDecorView(), R.id.tv_elective_count).substring(5));
 		assertEquals(page.getString(R.string.join_course_ok), toast(page, R.id.tv_join));
 		assertEquals(View.GONE, page.findViewById(R.id.tv_join).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_downLoadCourse).getVisibility());
+		assertEquals("选课人数：" + (electives + 1), text(page.getWindow().getDecorView(), R.id.tv_elective_count)); // the server's new count
 		assertEquals(View.VISIBLE, row(page, 1).findViewById(R.id.ll_download).getVisibility());
 		JsonObject enrolment = server.data.getAsJsonArray("user_course").get(server.data.getAsJsonArray("user_course").size() - 1)
 				.getAsJsonObject();

@@ -165,6 +165,9 @@ public class PlayersTest extends AppTestBase {
 		yes();
 		assertEquals(MyApplication.getCoursePathDir("C101", "s2") + "/1.mp4", uri(video));
 		assertEquals(View.GONE, player.findViewById(R.id.tv_resolution).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle(); // a downloaded file: the seek bar fills the room up to the time at the right
+		View bar = player.findViewById(R.id.sb_video_progress), time = player.findViewById(R.id.tv_current_time);
+		assertTrue(bar.getWidth() > 0 && bar.getRight() <= time.getLeft() && time.getRight() > ((View) time.getParent()).getWidth() - 40);
 		shadowOf(video).getOnCompletionListener().onCompletion(null); // the last item ends
 		ImageView play = (ImageView) player.findViewById(R.id.iv_play);
 		assertEquals(R.drawable.btn_play_blue, shadowOf(play.getDrawable()).getCreatedFromResId());

@@ -32,6 +32,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.util.Encrypt;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.util.FileUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -147,21 +148,32 @@ public class SetActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void resetPopupResetsThePasswordOnlyWhenTheRealNameMatches() throws Exception {
+	public void resetPopupPutsBackTheFirstPasswordOnlyWhenTheRealNameMatches() throws Exception {
 		SetActivity set = settings();
-		JsonObject zhangsan = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-		zhangsan.addProperty("password", "Changed2025");
-		View v = popup(set, R.id.btn_reset);
-		type(v, R.id.et_identity, "zhangsan");
+		JsonObject zhaoliu = JsonParser.parseString("{id:1009, login_name:'zhaoliu', password:'Zhaoliu2024', realname:'赵六',"
+				+ " mobile:'13800000009', status:1, message:'', weakPwd:0, uuid:'u1009', avatar:'', is_class_teacher:'0'}").getAsJsonObject();
+		server.data.getAsJsonArray("users").add(zhaoliu);
+		View v = popup(set, R.id.btn1); // a user the server holds changes the password first
+		type(v, R.id.et_username, "zhaoliu");
+		type(v, R.id.ed_phone, "13800000009");
+		v.findViewById(R.id.btn_getcode).performClick();
+		waitFor(() -> "验证码已发送至13800000009".equals(toast()));
+		type(v, R.id.edit_code, server.smsCodes.get("zhaoliu 13800000009"));
+		type(v, R.id.ed_password, "Changed2025");
+		type(v, R.id.ed_password2, "Changed2025");
+		v.findViewById(R.id.Change_password).performClick();
+		waitFor(() -> "密码修改成功".equals(toast()));
+		v = popup(set, R.id.btn_reset);
+		type(v, R.id.et_identity, "zhaoliu");
 		type(v, R.id.et_realname, "李四");
 		v.findViewById(R.id.reset_password).performClick();
 		waitFor(() -> set.getString(R.string.reset_password_err).equals(toast()));
-		assertEquals("Changed2025", zhangsan.get("password").getAsString());
-		type(v, R.id.et_realname, "张三");
+		assertEquals("Changed2025", zhaoliu.get("password").getAsString());
+		type(v, R.id.et_realname, "赵六");
 		v.findViewById(R.id.reset_password).performClick();
 		waitFor(() -> set.getString(R.string.reset_password_ok).equals(toast()));
 		assertFalse(shown(set).isShowing());
-		assertEquals("Study2024", zhangsan.get("password").getAsString());
+		assertEquals("Zhaoliu2024", zhaoliu.get("password").getAsString());
 	}
 
 	@Test
@@ -186,29 +198,18 @@ public class SetActivityTest extends AppTestBase {
 		SetActivity set = settings();
 		coursesSaved();
 		downloadRow(set, "101_2", DownloadStatus.DOWNLOAD_COMPLETE);
-		// the folder SetActivity reads the databases from (on a device the app's own; here made for the test)
-		File dbs = new File("/data/data/" + set.getPackageName() + "/databases"), made = null;
-		for (File f = dbs; !f.exists(); f = f.getParentFile())
-			made = f;
-		dbs.mkdirs();
-		try {
-			for (String name : new String[] { "1001_CloudClassRoom.db", "1002_CloudClassRoom.db", "other.db" })
-				new File(dbs, name).createNewFile();
-			File downloaded = new File(MyApplication.getCourseDir("C101")), notDownloaded = new File(MyApplication.getCourseDir("C102"));
-			File otherUser = new File(MyApplication.rootFile, "1002/img");
-			otherUser.mkdirs();
-			set.findViewById(R.id.btn4).performClick();
-			assertEquals("缓存清除完毕!", toast());
-			assertTrue(new File(dbs, "1001_CloudClassRoom.db").exists() && new File(dbs, "other.db").exists());
-			assertFalse(new File(dbs, "1002_CloudClassRoom.db").exists());
-			assertTrue(downloaded.exists());
-			assertFalse(notDownloaded.exists() || otherUser.getParentFile().exists());
-		} finally {
-			for (String name : new String[] { "1001_CloudClassRoom.db", "other.db" })
-				new File(dbs, name).delete();
-			if (made != null)
-				FileUtil.delete(made);
-		}
+		File dbs = set.getDatabasePath("1001_CloudClassRoom.db").getParentFile();
+		for (String name : new String[] { "1002_CloudClassRoom.db", "other.db" })
+			new File(dbs, name).createNewFile();
+		File downloaded = new File(MyApplication.getCourseDir("C101")), notDownloaded = new File(MyApplication.getCourseDir("C102"));
+		File otherUser = new File(MyApplication.rootFile, "1002/img");
+		otherUser.mkdirs();
+		set.findViewById(R.id.btn4).performClick();
+		assertEquals("缓存清除完毕!", toast());
+		assertTrue(new File(dbs, "1001_CloudClassRoom.db").exists() && new File(dbs, "other.db").exists());
+		assertFalse(new File(dbs, "1002_CloudClassRoom.db").exists());
+		assertTrue(downloaded.exists());
+		assertFalse(notDownloaded.exists() || otherUser.getParentFile().exists());
 	}
 
 	@Test
