@@ -48,6 +48,7 @@ public class UserAdapter extends BaseAdapter {
 	 */
 	public void setData(ArrayList<GroupUser> data) {
 		this.data = data;
+		filter = null;
 		notifyDataSetChanged();
 	}
 
@@ -55,8 +56,8 @@ public class UserAdapter extends BaseAdapter {
 	 * 获得过滤器
 	 */
 	public Filter getFilter() {
-		// The filter is built once over the list held at that moment. Later setData calls do not
-		// change what it searches.
+		// The filter is built over the list held at that moment; setData drops it, so the next
+		// search runs over the new list.
 		if (filter == null)
 			filter = new PersonFilter(data);
 		return filter;

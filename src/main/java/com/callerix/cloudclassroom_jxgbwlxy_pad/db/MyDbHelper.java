@@ -199,13 +199,16 @@ public class MyDbHelper {
 
     public String getAvatar(int user_id) {
         // The inner query keeps one row per (user_id, avatar) pair, newest create_time first. The
-        // outer query narrows this to the given user, and the first row supplies the avatar. A
-        // DbException leaves the empty string.
+        // outer query narrows this to the given user, and the first row supplies the avatar. No
+        // row or a DbException leaves the empty string.
         String sqlString = "select * from (select * from chat group by user_id,avatar order by create_time desc) where user_id="
                 + user_id;
         String avatar = "";
         try {
-            avatar = dbUtils.findAll(Chat.class, sqlString).get(0).getAvatar();
+            List<Chat> chats = dbUtils.findAll(Chat.class, sqlString);
+            if (chats.size() > 0) {
+                avatar = chats.get(0).getAvatar();
+            }
         } catch (DbException e) {
         }
         return avatar;
@@ -288,6 +291,7 @@ public class MyDbHelper {
             // DbUtils, not just for this delete.
             dbUtils.delete(Course.class,
                     WhereBuilder.b("id", "=", id));
+            flag = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -352,7 +356,7 @@ public class MyDbHelper {
     public ArrayList<GroupList> getGroupList() {
         ArrayList<GroupList> list = new ArrayList<GroupList>();
         try {
-            dbUtils.findAll(Selector.from(GroupList.class));
+            list.addAll(dbUtils.findAll(Selector.from(GroupList.class)));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -411,7 +415,7 @@ public class MyDbHelper {
             List<Photo> list = dbUtils.findAll(Selector.from(Photo.class)
                     .where("relation_id", "=", relation_id)
                     .where("id", "==", minID));
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
         } catch (DbException e) {
@@ -539,7 +543,7 @@ public class MyDbHelper {
             List<User_Course> list = dbUtils.findAll(Selector
                     .from(User_Course.class)
                     .where("course_id", "=", course_id));
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
         } catch (DbException e) {
@@ -639,7 +643,7 @@ public class MyDbHelper {
         try {
             List<Class_Course> list = dbUtils.findAll(Selector.from(
                     Class_Course.class).where("course_id", "=", course_id));
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
         } catch (DbException e) {
@@ -949,11 +953,10 @@ public class MyDbHelper {
             // Downloads and files are removed only when no user_course row references the course
             // any more. Another enrolment keeps them.
             if (mList.size() <= 0) {
-                // Matches download_course rows whose course_sco_id begins with the course id; for
-                // example, id 12 builds the pattern '12_%'.
-                String sql = "delete from download_course where download_course.[course_sco_id] like '"
-                        + id + "_%'";
-                dbUtils.getDatabase().execSQL(sql);
+                // Matches download_course rows whose course_sco_id begins with the course id and an
+                // underscore; for example, id 12 builds the pattern '12\_%', where '\_' is a plain '_'.
+                String sql = "delete from download_course where download_course.[course_sco_id] like ? escape '\\'";
+                dbUtils.getDatabase().execSQL(sql, new Object[] { id + "\\_%" });
                 // The files go after the rows. The directory comes from MyApplication.getCourseDir
                 // for this course_no.
                 FileUtil.delete(new File(MyApplication.getCourseDir(course_no)));
@@ -2063,6 +2066,7 @@ public class MyDbHelper {
                 list.add(mCourse);
 
             }
+            mCursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -2241,7 +2245,9 @@ public class MyDbHelper {
         try {
             User_Course mList = dbUtils.findFirst(Selector.from(
                     User_Course.class).where("user_course_id", "=", user_course_id));
-            progress = mList.getProgress();
+            if (mList != null) {
+                progress = mList.getProgress();
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

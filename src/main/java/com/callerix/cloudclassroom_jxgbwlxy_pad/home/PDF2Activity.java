@@ -156,6 +156,8 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog_loading.dismiss();
+							onFailureOpen();
 						}
 					}
 

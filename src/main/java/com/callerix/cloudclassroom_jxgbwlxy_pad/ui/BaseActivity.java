@@ -277,7 +277,7 @@ public class BaseActivity extends FragmentActivity {
 		SetActivity.deleteFilesByDirectory(new File("/data/data/" + context.getPackageName()
 				+ "/shared_prefs"));
 
-		SharedPreferences.Editor edit = sp.edit();
+		SharedPreferences.Editor edit = sp.edit().clear();
 		edit.putString("username", sp_usrename);
 		edit.putString("password", sp_password);
 		edit.commit();

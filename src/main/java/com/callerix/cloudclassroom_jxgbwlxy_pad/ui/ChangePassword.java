@@ -248,8 +248,8 @@ public class ChangePassword implements View.OnClickListener {
 
 	private void getPhoneCode() {
 		if (!editTextNotEmpty(ed_phone,et_username)) {
-			setTimer();
 			if (netWorkUtil.isNetworkAvailable()) {
+				setTimer();
 
 				dialog_loading.show();
 				// access HTTP POST

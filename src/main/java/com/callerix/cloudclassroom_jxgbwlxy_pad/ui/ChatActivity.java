@@ -192,7 +192,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// Simulates a background job.
 			try {
 				Thread.sleep(1000);
-				mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 			} catch (InterruptedException e) {
 			}
 			return 0;
@@ -201,6 +200,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// 这里是对刷新的响应
 		@Override
 		protected void onPostExecute(Integer result) {
+			mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 			switch (result) {
 			case 0:
 				int oldCount = chats.size();
@@ -262,7 +262,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		netWorkUtil
 				.getHttp()
-				.download(HttpRequest.HttpMethod.POST, url, target, params, true,
+				.download(HttpRequest.HttpMethod.POST, url, target, params, false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -293,6 +293,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 								pd.setVisibility(View.GONE);
 								if (type == 2) {
 									mEditTextContent.setText(mContent);
+								}
+								if (type != 1) {// 后台轮询或发送失败：保留已加载的记录
+									return;
 								}
 								chats = dbHelper.getChats(count, relation_id);
 								MyComparator myComparator = new MyComparator();

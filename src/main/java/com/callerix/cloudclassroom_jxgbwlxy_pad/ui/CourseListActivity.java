@@ -221,7 +221,7 @@ public class CourseListActivity extends BaseActivity implements OnDeleteListione
                     url,
                     coursePath,
                     params,
-                    true,
+                    false,
                     new RequestCallBack<File>() {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -669,7 +669,7 @@ public class CourseListActivity extends BaseActivity implements OnDeleteListione
                     url,
                     coursePath,
                     params,
-                    true,
+                    false,
                     new RequestCallBack<File>() {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {

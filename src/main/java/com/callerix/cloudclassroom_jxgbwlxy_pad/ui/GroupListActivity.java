@@ -87,7 +87,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		
 		// The response is written to jsonPath and both callbacks parse that file, so a failed
 		// download falls back to whatever was cached earlier.
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true,
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false,
 				new RequestCallBack<File>() {
 			
 					@Override

@@ -94,9 +94,10 @@ public class LocalWebActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		// Loading in onStart reloads the page each time the activity becomes visible again, so any
-		// state inside the page is lost.
-		mWebView.loadUrl(url);
+		// The page is loaded on the first start only, so coming back to the screen keeps the state
+		// inside the page (an exam's answers).
+		if (mWebView.getUrl() == null)
+			mWebView.loadUrl(url);
 	}
 
 	@Override

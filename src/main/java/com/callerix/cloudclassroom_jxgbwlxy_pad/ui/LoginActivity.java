@@ -233,7 +233,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("password", encrypt);
 		target = MyApplication.getJsonDir() + "/login.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "http://www.learning-portal.example/tm/device/login.do", target, params, true,
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "http://www.learning-portal.example/tm/device/login.do", target, params, false,
 				new RequestCallBack<File>() 
 				{
 			@Override

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id);
         final String coursePath = MyApplication.getUserJsonDir() + "/all_user_course.json";
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,"http://www.learning-portal.example/tm/device/user_course!all.do",coursePath,params,true, new RequestCallBack<File>()
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,"http://www.learning-portal.example/tm/device/user_course!all.do",coursePath,params,false, new RequestCallBack<File>()
                 {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
         params.addBodyParameter("user_id", user_id);
         final String jsonPath = MyApplication.getUserJsonDir() + "/notice.json";
         netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "http://www.learning-portal.example/tm/device/notice.do",
-                jsonPath, params, true, true, new RequestCallBack<File>() {
+                jsonPath, params, false, true, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 parse.parseNotice(jsonPath, dbHelper);
@@ -227,6 +227,14 @@ public class MainActivity extends BaseActivity {
         } else {
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The handler given to the application in onCreate is taken back, unless another screen's has replaced it.
+        if (MyApplication.getHandler() == handler)
+            app.setHandler(null);
     }
 
     Handler handler = new Handler() {

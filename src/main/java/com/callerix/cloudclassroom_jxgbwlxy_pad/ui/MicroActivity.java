@@ -66,7 +66,7 @@ public class MicroActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", getIntent().getStringExtra("user_id"));
 			netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
-					HttpUrls.MICRO_URL, jsonPath, params, true,
+					HttpUrls.MICRO_URL, jsonPath, params, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -64,7 +64,7 @@ public class NotificationActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", user_id);
 			netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
-					HttpUrls.NOTICE_URL, jsonPath, params, true,
+					HttpUrls.NOTICE_URL, jsonPath, params, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -127,7 +127,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 						url,
 						courseJson,
 						params,
-						true,
+						false,
 						true,
 						new RequestCallBack<File>() {
 

@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 
 	private void setPopUpload() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 		picPath=MyApplication.getImgDir()+"/pic_"+date+".jpg";
 		fileName= MyApplication.getImgDir()+ "/tmp_pic_icon.jpg";
@@ -140,6 +140,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void onClickImg(View v) {
@@ -254,7 +255,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			String sp_password = sp.getString("password", "no");
 			deleteFilesByDirectory(new File("/data/data/"
 					+ context.getPackageName() + "/shared_prefs"));
-			SharedPreferences.Editor edit = sp.edit();
+			SharedPreferences.Editor edit = sp.edit().clear();
 			edit.putString("username", sp_usrename);
 			edit.putString("password", sp_password);
 			edit.commit();
@@ -357,7 +358,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	private void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardCLIPFile));
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1); // 裁剪框比例
@@ -698,8 +699,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void getPhoneCode() {
 		if (!editTextNotEmpty(ed_phone, et_username)) {
-			setTimer();
 			if (netWorkUtil.isNetworkAvailable()) {
+				setTimer();
 				dialog_loading.show();
 				RequestParams param = new RequestParams();
 				param.addBodyParameter("mobile", editTextGetString(ed_phone));

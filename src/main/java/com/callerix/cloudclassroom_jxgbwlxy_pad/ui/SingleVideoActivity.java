@@ -567,8 +567,9 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 
     /**
      * Advances from indexScoID in group/child order. A current group moves to the next group. A
-     * child moves to its next sibling, or else to the first child of the next group. At the very
-     * end only the play icon is restored, and an id that is not found changes nothing.
+     * child moves to its next sibling, or else to the first child of the next group (to that group
+     * if it has none). At the very end only the play icon is restored, and an id that is not found
+     * changes nothing.
      */
     public void nextSpeech() {
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -608,8 +609,9 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
                             return;
                         } else if (j == (childmScorms.size() - 1) && i != (elist.size() - 1)) {
 
-                            // The next group must have at least one child, or get(0) throws.
-                            setPlayVideo(elist.get(i + 1).getmScorms().get(0));
+                            // A next group without children is played itself, as its playlist row does.
+                            List<Scorm> nextScorms = elist.get(i + 1).getmScorms();
+                            setPlayVideo(nextScorms.isEmpty() ? elist.get(i + 1).getmScorm() : nextScorms.get(0));
                             return;
                         }
                         return;
@@ -712,20 +714,21 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
                     if (max != duration) {
                         sbar.setMax(duration);
                     }
-                    // Minutes are taken mod 60, so hours drop out: 3725 s shows as 02:05.
-                    int min = (duration / 60) % 60;
+                    // Minutes are not taken mod 60, so hours count in them: 3725 s shows as 62:05.
+                    int min = duration / 60;
                     int s = duration % 60;
-                    int current_min = (current_time / 60) % 60;
+                    int current_min = current_time / 60;
                     int current_s = current_time % 60;
                     tv_time.setText(String.format("%02d:%02d", current_min, current_s) + "/" + String.format("%02d:%02d", min, s));
                     setVideoStatus();
                     break;
                 case 500:
-                    // A fresh Timer is made for each message, and it posts 789 after 5000 ms.
-                    Timer singleController = new Timer();
+                    // A fresh Timer is made for each message; it posts 789 after 5000 ms, then ends.
+                    final Timer singleController = new Timer();
                     singleController.schedule(new TimerTask() {
                         public void run() {
                             handler.sendEmptyMessage(789);
+                            singleController.cancel();
                         }
                     }, 5000);
                     break;

@@ -120,7 +120,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 						"http://www.elearning.example/tm/device/resource.do",
 						jsonPath,
 						params,
-						true,
+						false,
 						new RequestCallBack<File>() {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -57,8 +57,8 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teach_schdeul);
-		jsonPath=MyApplication.getUserJsonDir()+ "/course.json";//json的缓存地址;
 		class_id = getIntent().getStringExtra("class_id");
+		jsonPath=MyApplication.getUserJsonDir()+ "/"+class_id+"_course.json";//json的缓存地址，每个班一份;
 		//获取手机分辨率信息
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -169,7 +169,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 						url,
 						jsonPath,
 						params,
-						true, new RequestCallBack<File>() {
+						false, new RequestCallBack<File>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {

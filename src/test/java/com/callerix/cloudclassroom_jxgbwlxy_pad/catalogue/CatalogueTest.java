@@ -44,6 +44,8 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,8 +208,11 @@ public class CatalogueTest extends AppTestBase {
 			s.addProperty("create_time", year(2025) + "-01-01 09:00:00");
 			server.data.getAsJsonArray("subjects").add(s);
 		}
-		MainActivity main = home();
-		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		logIn("zhangsan", "Study2024");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
 		// (MainActivity's course sync may close the loading dialog first: wait for the subjects themselves)
 		waitFor(() -> main.findViewById(R.id.myscroll) != null
 				&& ((GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview)).getAdapter().getCount() == 14);
@@ -220,6 +225,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("5.0", hours.subSequence(hours.getSpanStart(blue), hours.getSpanEnd(blue)).toString());
 		main.findViewById(R.id.tv_mic_class).performClick();
 		assertEquals(0, subjects.getAdapter().getCount());
+		screen.pause().stop().restart().resume(); // back from another screen: the year and type chosen stay
 		pick(years, "所有年份");
 		assertEquals("党建微课\n共1门课程\n(2.0学时)\n", texts(subjects));
 		main.findViewById(R.id.tv_all).performClick();
@@ -237,8 +243,10 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(1, list.getIntExtra("subject_id", 0));
 
 		GridView categories = (GridView) main.findViewById(R.id.gv_category);
+		main.findViewById(R.id.tv_mic_class).performClick();
 		categories.performItemClick(null, 2, 2);
 		waitFor(() -> texts(subjects).startsWith("国策解读"));
+		assertEquals(1, subjects.getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.hsv_view).getVisibility());
 		subjects.performItemClick(null, 0, 0);
 		assertEquals(12, started(main, CourseListActivity.class).getIntExtra("type", 0));
@@ -247,6 +255,25 @@ public class CatalogueTest extends AppTestBase {
 		assertTrue(texts(subjects).startsWith("党建微课"));
 		main.findViewById(R.id.iv_search).performClick();
 		started(main, SerachActivity.class);
+
+		categories.performItemClick(null, 2, 2);
+		settle();
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(1); // the tab made again starts at its first category
+		waitFor(() -> ((GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview)).getAdapter().getCount() == 14);
+		((GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview)).performItemClick(null, 0, 0);
+		assertEquals(8, started(main, CourseListActivity.class).getIntExtra("type", 0));
+	}
+
+	@Test
+	public void categoryTabWithoutItsFileOffline() throws Exception {
+		MainActivity main = home();
+		offline(main);
+		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		settle();
+		pick((ViewGroup) main.findViewById(R.id.hsv_content), year(2024) + "年");
+		main.findViewById(R.id.tv_mic_class).performClick();
+		assertEquals(0, ((GridView) main.findViewById(R.id.myscroll).findViewById(R.id.gview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_jxgbwlxy_pad.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Assign;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.DownCourse;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Download_Course;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.GroupList;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.User_Course;
 import com.google.gson.Gson;
@@ -154,5 +156,31 @@ public class MyDbHelperTest {
 		assertEquals(2, helper.getScormSync().size());
 		assertEquals(0, helper.getSession_time(999, "13_x"));
 		assertEquals(2, helper.getInfo(12, 501).size()); // course_id taken from scorm
+	}
+
+	@Test
+	public void lookupsWithoutRows() throws Exception {
+		MyDbHelper helper = open();
+		assertEquals("", helper.getAvatar(1001));
+		assertNull(helper.getPhoto(1, "r1"));
+		assertNull(helper.findUserCourseById(99));
+		assertNull(helper.findClassCourseById(12));
+		assertEquals(0, helper.getprogress(999), 0);
+		helper.getDbUtils().save(new Gson().fromJson("{id:3,uuid:'g3',name:'一组'}", GroupList.class));
+		assertEquals("一组", helper.getGroupList().get(0).getName());
+	}
+
+	@Test
+	public void deletingCourseKeepsDownloadsOfOtherCourses() throws Exception {
+		MyDbHelper helper = open();
+		for (String sco : new String[] { "12_a", "120_a", "123_b" }) {
+			Download_Course d = new Download_Course();
+			d.setCourse_sco_id(sco);
+			helper.saveDownloadCourse(d);
+		}
+		helper.unelectiveCourse(12, "C012", 501);
+		assertEquals(-1, helper.check_Download_Status("12_a"));
+		assertEquals(0, helper.check_Download_Status("120_a"));
+		assertEquals(0, helper.check_Download_Status("123_b"));
 	}
 }

@@ -5,7 +5,10 @@ import static com.callerix.cloudclassroom_jxgbwlxy_pad.ui.ClassTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,12 +69,20 @@ public class ClassScreensTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.hsv_view).getScrollX() > 0);
 		tabs.getChildAt(0).performClick();
 		assertEquals("第-7天的课", ((TCourse) list.getItemAtPosition(0)).getCourse_name());
+		// offline, another class does not show this one's schedule
+		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TeachSchdeulActivity other = open(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "203"));
+		assertEquals(0, ((LinearLayout) other.findViewById(R.id.hsv_content)).getChildCount());
 	}
 
 	@Test
 	public void classmatesFilterAsTheUserTypesAndShowDetails() throws Exception {
 		ClassDetailActivity page = classPage();
-		GroupListActivity a = open(GroupListActivity.class, tap(page, R.id.tv_classmate));
+		GroupListActivity a;
+		synchronized (server) { // the server answers under this lock: the user types before the list has come
+			a = open(GroupListActivity.class, tap(page, R.id.tv_classmate));
+			((SearchView) a.findViewById(R.id.search)).setQuery("张", false);
+		}
 		ListView list = (ListView) a.findViewById(R.id.mList);
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("张三 男,汉族 zhangsan@example.com 13800000001", details(a));
@@ -150,6 +161,14 @@ public class ClassScreensTest extends AppTestBase {
 					: MotionEvent.ACTION_MOVE, 300, y[i], 0));
 		waitFor(() -> shown(a).size() == 25);
 		assertFalse(shown(a).contains("这条发错了"));
+		String port = System.getProperty("http.proxyPort"); // a poll that fails keeps them
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		a.download(0, 0);
+		settle();
+		assertEquals(25, shown(a).size());
+		System.setProperty("http.proxyPort", port);
 
 		((EditText) a.findViewById(R.id.et_sendmessage)).setText("大家辛苦了");
 		a.findViewById(R.id.iv_send).performClick();

@@ -140,9 +140,15 @@ public class ClassTabTest extends AppTestBase {
 	@Test
 	public void examPagesLoadTheirUrls() throws Exception {
 		ClassDetailActivity page = classPage();
-		LocalWebActivity exam = open(LocalWebActivity.class, tap(page, R.id.tv_exam));
+		ActivityController<LocalWebActivity> c = Robolectric.buildActivity(LocalWebActivity.class, tap(page, R.id.tv_exam)).setup();
+		WebView exam = (WebView) c.get().findViewById(R.id.mWebView);
 		assertEquals("http://www.jxgbwlxy.gov.cn/tm/device/exam_user!classExam.do?class_id=201&user_id=1001",
-				shadowOf((WebView) exam.findViewById(R.id.mWebView)).getLastLoadedUrl());
+				shadowOf(exam).getLastLoadedUrl());
+		// the exam goes on to a question; the user switches away and back: the page stays where it was
+		String question = "http://www.jxgbwlxy.gov.cn/tm/device/exam_user!question.do?n=2";
+		shadowOf(exam).getWebViewClient().shouldOverrideUrlLoading(exam, question);
+		c.pause().stop().restart().resume();
+		assertEquals(question, shadowOf(exam).getLastLoadedUrl());
 		LocalWebActivity evaluation = open(LocalWebActivity.class, tap(page, R.id.tv_evaluation));
 		assertEquals("http://www.jxgbwlxy.gov.cn/tm/device/evaluation.do?class_id=201&user_id=1001",
 				shadowOf((WebView) evaluation.findViewById(R.id.mWebView)).getLastLoadedUrl());

@@ -33,6 +33,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.receiver.NetworkStateService;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,8 @@ public class PlayersTest extends AppTestBase {
 
 	@Test
 	public void videoPlaysPausesSeeksPicksAndSwitchesResolution() throws Exception {
+		server.data.getAsJsonArray("scorm").add(JsonParser.parseString( // a second chapter without items
+				"{id:9,course_id:101,course_sco_id:'101_9',sco_id:'9',group_id:'',sco_name:'第二章',sco_url:'s9/index.html',type:1}"));
 		coursePage(101);
 		SingleVideoActivity player = player("101_2").get();
 		VideoView video = (VideoView) player.findViewById(R.id.mvideo);
@@ -110,6 +113,9 @@ public class PlayersTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView list = (ExpandableListView) player.popupWindow.getContentView().findViewById(R.id.pop_list);
 		assertEquals(BLUE, ((TextView) list.getChildAt(2).findViewById(R.id.tv_child)).getCurrentTextColor());
+		shadowOf(video).getOnCompletionListener().onCompletion(null); // the chapter's last item ends: on to the next chapter
+		yes();
+		assertEquals(COURSEWARE + "C101/s9/1_L.mp4", uri(video));
 	}
 
 	@Test

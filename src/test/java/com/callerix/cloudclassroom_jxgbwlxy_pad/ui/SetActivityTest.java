@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_jxgbwlxy_pad.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,7 @@ public class SetActivityTest extends AppTestBase {
 		popup(set, R.id.btn0).findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the user's own pictures
 		Files.write(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "text".getBytes());
 		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, null);
 		waitFor(() -> "上传失败".equals(toast()));
@@ -240,7 +242,9 @@ public class SetActivityTest extends AppTestBase {
 		SetActivity set = settings();
 		coursesSaved();
 		downloadRow(set, "101_2", DownloadStatus.DOWNLOADING);
+		assertEquals("1001", set.sp.getString("user_id", null));
 		set.findViewById(R.id.iv_exit).performClick();
+		assertNull(set.sp.getString("user_id", null)); // the user's settings are gone with the files
 		assertEquals(DownloadStatus.PAUSE, set.dbHelper.check_Download_Status("101_2"));
 		assertEquals(NetworkStateService.class.getName(),
 				shadowOf(set.getApplication()).getNextStoppedService().getComponent().getClassName());

@@ -136,6 +136,12 @@ public class CategoryFragment extends BaseFragment implements
 		myScroll.setScrollListener(this);
 
 		subjectListAdapter = new SubjectListAdapter(ctx, mSubjects);
+		// The views below start at the first category, all years and all types, so the choices kept
+		// from an earlier view start there too.
+		tvSort = AllYear;
+		tvCharge = "全部";
+		indexCheck = 0;
+		categoryName = "全部";
 		// Must run before the category file is read. getFileJson calls
 		// categoryAdapter.refreshList, and categoryAdapter is only created inside infoTitleView.
 		infoTitleView();
@@ -179,8 +185,6 @@ public class CategoryFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		tvSort = AllYear;
-		tvCharge = "全部";
 
 	}
 
@@ -190,7 +194,7 @@ public class CategoryFragment extends BaseFragment implements
 
 		netWorkUtil.getHttp().download(HttpMethod.POST,
 				"http://www.learning.example/tm/device/category.do",
-				categoryJson, params, true, new RequestCallBack<File>() {
+				categoryJson, params, false, new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						getFileJson();
@@ -284,7 +288,7 @@ public class CategoryFragment extends BaseFragment implements
 		}
 
 		netWorkUtil.getHttp().download(HttpMethod.POST, url, subjectJson,
-				params, true, new RequestCallBack<File>() {
+				params, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -367,8 +371,9 @@ public class CategoryFragment extends BaseFragment implements
 					tv_All.setBackgroundResource(R.drawable.background_all);
 					mic_Class.setBackgroundResource(R.drawable.background_right);
 
-					tv_suspension.setText(mCategorys.get(indexCheck).getName()
-							+ "-" + tvSort);
+					if (!mCategorys.isEmpty())
+						tv_suspension.setText(mCategorys.get(indexCheck).getName()
+								+ "-" + tvSort);
 
 					mSubjects = new ArrayList<Subject>();
 					subjectListAdapter.notifyDataSetChanged();
@@ -393,8 +398,9 @@ public class CategoryFragment extends BaseFragment implements
 					mic_Class
 							.setBackgroundResource(R.drawable.background_mic);
 					tv_All.setBackgroundResource(R.drawable.background_left);
-					tv_suspension.setText(mCategorys.get(indexCheck).getName()
-							+ "-" + tvSort);
+					if (!mCategorys.isEmpty())
+						tv_suspension.setText(mCategorys.get(indexCheck).getName()
+								+ "-" + tvSort);
 
 					mSubjects = new ArrayList<Subject>();
 					subjectListAdapter.notifyDataSetChanged();
@@ -482,10 +488,9 @@ public class CategoryFragment extends BaseFragment implements
 				public void onClick(View v) {
 
 					// Scrolls so the item before the clicked one sits at the left edge. The offset
-					// always uses the sixteenth width. For example, j = 3 at width 1600 scrolls to
-					// 200.
-					hsv_view.smoothScrollTo((j - 1)
-							* (int) (MyApplication.getWidth() / 16 + 0.5f), 0);
+					// uses the item width above. For example, j = 3 at width 1600 scrolls to 200.
+					hsv_view.smoothScrollTo((j - 1) * (int) (MyApplication.getWidth()
+							/ (MyApplication.getWidth() < 1280 ? 14 : 16) + 0.5f), 0);
 					// Every highlight is cleared first, then only the clicked item is highlighted
 					// below.
 					for (View views : list) {
@@ -500,15 +505,17 @@ public class CategoryFragment extends BaseFragment implements
 					if (j == 0) { // 如果等是于全部年份
 						tvSort = AllYear;
 						tvYear = AllYear;
-						tv_suspension.setText(mCategorys.get(indexCheck)
-								.getName() + "-" + tvSort);
+						if (!mCategorys.isEmpty())
+							tv_suspension.setText(mCategorys.get(indexCheck)
+									.getName() + "-" + tvSort);
 					} else {
 						// tvSort carries the "年" suffix for display. tvYear keeps the bare year
 						// used for the create_time prefix match.
 						tvSort = years[j] + "年";
 						tvYear = years[j];
-						tv_suspension.setText(mCategorys.get(indexCheck)
-								.getName() + "-" + tvSort);
+						if (!mCategorys.isEmpty())
+							tv_suspension.setText(mCategorys.get(indexCheck)
+									.getName() + "-" + tvSort);
 					}
 
 					year.setTextAppearance(ctx, R.style.VariableCheck_date);
@@ -590,7 +597,7 @@ public class CategoryFragment extends BaseFragment implements
 					params.addBodyParameter("category_id", categoryID + "");
 
 					netWorkUtil.getHttp().download(HttpMethod.POST, url,
-							subjectJson, params, true,
+							subjectJson, params, false,
 							new RequestCallBack<File>() {
 
 								@Override
@@ -648,15 +655,15 @@ public class CategoryFragment extends BaseFragment implements
 			final SubjectBean mBean = gson.fromJson(json, SubjectBean.class);
 			if (mBean.getStatus() == 1) {
 
-				mSubjects = new ArrayList<Subject>();
-				subjectListAdapter.notifyDataSetChanged();
 				mSubjectList = mBean.getSubject();
 				getDate();
 				tvSort = AllYear;
 				tvCharge = "全部";
 				// If micro-course was checked, this fires the group listener, which reruns the
-				// "全部" filter.
+				// "全部" filter. The list is then started again here, so no subject is added twice.
 				tv_All.setChecked(true);
+				mSubjects = new ArrayList<Subject>();
+				subjectListAdapter.notifyDataSetChanged();
 
 				for (int k = 0; k < mSubjectList.size(); k++) {
 					String create_time = mSubjectList.get(k)

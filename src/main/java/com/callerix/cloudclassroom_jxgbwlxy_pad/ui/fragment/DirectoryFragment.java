@@ -77,8 +77,8 @@ public class DirectoryFragment extends BaseFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_directory, null);
-		// The application gets this handler, and a message with what == 100 refreshes the list and
-		// the size bar.
+		// The application gets this handler until onDestroyView, and a message with what == 100
+		// refreshes the list and the size bar.
 		app.setHandler(handler);
 
 		elvList = (CustomExpandableListView) view.findViewById(R.id.elv_list);
@@ -170,6 +170,17 @@ public class DirectoryFragment extends BaseFragment
 		calculateH();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// Taken back unless another screen's handler has replaced it.
+		if (MyApplication.getHandler() == handler)
+		{
+			app.setHandler(null);
+		}
 	}
 
 	private void initListData()

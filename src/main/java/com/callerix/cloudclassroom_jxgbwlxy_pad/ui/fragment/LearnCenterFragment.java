@@ -136,6 +136,15 @@ public class LearnCenterFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The handler given out in onAttach is taken back, unless another screen's has replaced it.
+		((MainActivity) ctx).setHandler(null);
+		if (MyApplication.getHandler() == handler)
+			app.setHandler(null);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
@@ -477,8 +486,9 @@ public class LearnCenterFragment extends BaseFragment implements
 
 			break;
 		case R.id.btn_start_download:
-			if (netWorkUtil.isNetworkAvailable() && list.size() > 0) {
-				downloadManager.onStartDownLoad();
+			if (netWorkUtil.isNetworkAvailable()) {
+				if (list.size() > 0)
+					downloadManager.onStartDownLoad();
 			} else {
 				UIs.showToast(ctx, R.string.network_not_available, 0);
 			}
@@ -553,12 +563,14 @@ public class LearnCenterFragment extends BaseFragment implements
 		final ArrayList<View> view_list = new ArrayList<View>();
 		final String[] years = DateUtil.Arr_YearsDate();
 
+		// One cached file per year, e.g. "<userJsonDir>/user_record_2024.json", so offline each year
+		// shows what was last saved for it.
 		userRecodJson = MyApplication.getUserJsonDir() + "/"
-				+ "user_record.json";
+				+ "user_record_";
 		if (netWorkUtil.isNetworkAvailable()) {
-			DownloadUserLRecordJson(years[0], userRecodJson);
+			DownloadUserLRecordJson(years[0], userRecodJson + years[0] + ".json");
 		} else {
-			getUserLRecordJson(userRecodJson);
+			getUserLRecordJson(userRecodJson + years[0] + ".json");
 		}
 
 		for (int i = 0; i < years.length; i++) {
@@ -606,9 +618,9 @@ public class LearnCenterFragment extends BaseFragment implements
 					tv.setTextAppearance(ctx, R.style.VariableCheck_date);
 					line.setVisibility(View.VISIBLE);
 					if (netWorkUtil.isNetworkAvailable()) {
-						DownloadUserLRecordJson(years[j], userRecodJson);
+						DownloadUserLRecordJson(years[j], userRecodJson + years[j] + ".json");
 					} else {
-						getUserLRecordJson(userRecodJson);
+						getUserLRecordJson(userRecodJson + years[j] + ".json");
 					}
 				}
 			});
@@ -623,7 +635,7 @@ public class LearnCenterFragment extends BaseFragment implements
 		params.addBodyParameter("year", year);
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
 				"http://www.training-portal.example/tm/device/user_record.do",
-				userRecodJson, params, true, new RequestCallBack<File>() {
+				userRecodJson, params, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -827,7 +839,7 @@ public class LearnCenterFragment extends BaseFragment implements
 				parentActivity.dialog_loading.show();
 				netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
 						"http://www.training-portal.example/tm/device/course!assign.do",
-						coursePath, params, true,
+						coursePath, params, false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -852,7 +864,7 @@ public class LearnCenterFragment extends BaseFragment implements
 				parentActivity.dialog_loading.show();
 				netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
 						"http://www.training-portal.example/tm/device/user_course.do",
-						coursePath, params, true,
+						coursePath, params, false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -1221,6 +1233,9 @@ public class LearnCenterFragment extends BaseFragment implements
 			startActivity(intent);
 		} else {
 			deleteItem(mScrom);
+			getList(5);
+			DownAdapter.refreshList(list);
+			UIs.showToast(ctx, "课件文件不存在，请重新下载！", 0);
 		}
 	}
 

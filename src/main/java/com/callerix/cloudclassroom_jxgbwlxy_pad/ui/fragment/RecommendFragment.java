@@ -207,7 +207,7 @@ public class RecommendFragment extends BaseFragment {
 						"http://www.learning.example/tm/device/recommend.do",
 						recommendJson,
 						params,
-						true,
+						false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -426,7 +426,9 @@ public class RecommendFragment extends BaseFragment {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					// On release, auto-switching restarts with a fresh 5-second delay.
+				case MotionEvent.ACTION_CANCEL:
+					// On release, or when the scroll view takes the gesture over, auto-switching
+					// restarts with a fresh 5-second delay.
 					isContinue = true;
 					task = new TimerTask() {
 						@Override
@@ -506,6 +508,8 @@ public class RecommendFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the timer's thread; onPause has already cancelled its task.
+		timer.cancel();
 	}
 
 	private void addView() {

@@ -225,7 +225,7 @@ public class LearnCenterFragmentTest extends AppTestBase {
 				+ text(v, R.id.tv_classhours) + " " + text(v, R.id.tv_totalhours));
 
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(0).performClick();
+		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(1).performClick();
 		assertEquals("6.00", text(v, R.id.tv_totalhours));
 	}
 
