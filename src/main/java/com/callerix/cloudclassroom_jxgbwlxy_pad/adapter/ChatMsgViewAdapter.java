@@ -59,7 +59,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_sendtime)).setText(chat.getRealname() + "  " + chat.getCreate_time());
 		TextView tv_content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 		tv_content.setText(chat.getContent());
-		tv_content.setBackgroundResource(isMe ? R.drawable.b5_bubble_me : R.drawable.b5_bubble_other);
+		tv_content.setBackgroundResource(isMe ? R.drawable.bubble_me : R.drawable.bubble_other);
 		return convertView;
 	}
 }

@@ -82,8 +82,8 @@ public class OtherCourseListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		DownCourse course = list.get(position);
-		bitmapUtils.configDefaultLoadingImage(R.drawable.b3_cover);
-		bitmapUtils.configDefaultLoadFailedImage(R.drawable.b3_cover);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.cover);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.cover);
 		bitmapUtils.display(holder.iv_coursebg, HttpUrls.HTTP + course.getLogo2());
 		holder.course_name.setText(course.getCourse_name());
 		holder.tv_lecturer.setText("主讲：" + course.getLecturer());

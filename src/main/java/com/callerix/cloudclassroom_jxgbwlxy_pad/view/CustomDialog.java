@@ -17,7 +17,7 @@ import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context) {
-		super(context, R.style.b3_custom_dialog);
+		super(context, R.style.custom_dialog);
 	}
 
 	public static class Builder {
@@ -62,7 +62,7 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			CustomDialog dialog = new CustomDialog(context);
 			// 带父布局解析，保留根布局的宽度
-			View layout = LayoutInflater.from(context).inflate(R.layout.b3_dialog_custom, new FrameLayout(context), false);
+			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, new FrameLayout(context), false);
 			((TextView) layout.findViewById(R.id.tv_dialog_title)).setText(title);
 			((TextView) layout.findViewById(R.id.tv_dialog_message)).setText(message);
 			setButton(dialog, (TextView) layout.findViewById(R.id.btn_positive), positiveText, positiveListener,

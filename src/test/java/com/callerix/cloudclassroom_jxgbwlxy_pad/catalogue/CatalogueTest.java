@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Map;
 
-/** The catalogue's jobs (issue 6) as a user runs them against the server replacement. */
+/** The catalogue's jobs as a user runs them against the server replacement. */
 public class CatalogueTest extends AppTestBase {
 	/** Years the data's dates move by, as if this were 2026: its years (2023-2025) stay inside the app's five-year strips. */
 	static final int SHIFT = Calendar.getInstance().get(Calendar.YEAR) - 2026;

@@ -39,7 +39,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Iterator;
 
-/** The course page (issue 7) as zhangsan (1001) uses it: 101 video (5001), 102 PDF (5003), 103 split (5002). */
+/** The course page as zhangsan (1001) uses it: 101 video (5001), 102 PDF (5003), 103 split (5002). */
 public class CourseDetailActivityTest extends AppTestBase {
 	static final String COURSEWARE = "http://www.academy.example/tm/course/";
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The players of issue 7: SingleVideoActivity as the Learn centre's downloads open it, and the PDF, split and web courseware opened from the course page. */
+/** The players: SingleVideoActivity as the Learn centre's downloads open it, and the PDF, split and web courseware opened from the course page. */
 public class PlayersTest extends AppTestBase {
 	private static final int BLUE = Color.rgb(81, 115, 164);
 
