@@ -83,8 +83,8 @@ public class MyApplication extends Application {
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		boolean sdNotExist = Environment.getExternalStorageDirectory().exists();
-		if (sdCardExist && sdNotExist) {
+		boolean sdDirExists = Environment.getExternalStorageDirectory().exists();
+		if (sdCardExist && sdDirExists) {
 			File file = Environment
 					.getExternalStorageDirectory();
 			rootFile = new File(file, DIRNAME);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
@@ -135,7 +136,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
 				// 删掉记录，可以再下
 				dbHelper.deleteResource(id);
 				setStatus(id, 0);
-				UIs.showToast(ctx, R.string.download_err, 0);
+				UIs.showToast(ctx, R.string.download_err, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -27,9 +27,9 @@ public class OtherPdfAdapter extends BaseAdapter {
 	private StudyActivity ctx;
 	private LayoutInflater mInflater;
 
-	public OtherPdfAdapter(StudyActivity ctx, List<CourseNavchild> notice) {
+	public OtherPdfAdapter(StudyActivity ctx, List<CourseNavchild> list) {
 		this.ctx = ctx;
-		this.list = notice;
+		this.list = list;
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

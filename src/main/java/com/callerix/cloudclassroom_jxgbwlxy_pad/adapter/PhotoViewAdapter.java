@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
@@ -118,7 +119,7 @@ public class PhotoViewAdapter extends PagerAdapter {
 						deletePhoto();
 					} else {
 						UIs.showToast(ctx, ctx.getResources().getString(
-								R.string.network_not_available), 0);
+								R.string.network_not_available), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -180,9 +181,9 @@ public class PhotoViewAdapter extends PagerAdapter {
 			Integer res;
 			try {
 				if (netWorkUtil.isNetworkAvailable()) {
-					String photoCommentAdd = netWorkUtil.deletePhoto(
+					String deleteResult = netWorkUtil.deletePhoto(
 							list.get(index).getId() + "", user_id, uuid);
-					res = Integer.parseInt(photoCommentAdd);
+					res = Integer.parseInt(deleteResult);
 				} else {
 					res = -1;
 				}
@@ -198,11 +199,11 @@ public class PhotoViewAdapter extends PagerAdapter {
 
 			if (result == -1) {
 				UIs.showToast(ctx,
-						ctx.getResources().getString(R.string.network_not_available), 0);
+						ctx.getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 			} else if (result == 0) {
-				UIs.showToast(ctx, "删除失败!", 0);
+				UIs.showToast(ctx, "删除失败!", Toast.LENGTH_SHORT);
 			} else if (result == 1) {
-				UIs.showToast(ctx, "删除成功!", 0);
+				UIs.showToast(ctx, "删除成功!", Toast.LENGTH_SHORT);
 				// The local row is removed only after the server confirms. The activity then
 				// closes instead of updating the pager.
 				dbHelper.deletePhoto(list.get(index).getId());

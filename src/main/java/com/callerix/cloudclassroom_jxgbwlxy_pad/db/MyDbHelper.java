@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Assign;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Channel;
@@ -172,8 +173,8 @@ public class MyDbHelper {
         return false;
     }
 
-    // 更新是否阅读文章
-    public void updateIsContent(Notice mNotice) {
+    // 更新通知的内容与时间
+    public void updateNoticeContent(Notice mNotice) {
         // Bound arguments, so content and create_time are stored as given, quotes included.
         String sql = "update notice set content=?,create_time=? where id=?";
         SQLiteDatabase db = dbUtils.getDatabase();
@@ -398,11 +399,11 @@ public class MyDbHelper {
     }
 
     // 查询文档
-    public List<Resource> getResources(String uu_id) {
+    public List<Resource> getResources(String category) {
         List<Resource> list = null;
         try {
             list = dbUtils.findAll(Selector.from(Resource.class).where(
-                    "category", "=", uu_id));
+                    "category", "=", category));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1343,9 +1344,9 @@ public class MyDbHelper {
             mList_Scorm = dbUtils.findAll(Selector.from(Scorm.class).where(
                     "course_id", "=", course_id));
             for (int i = 0; i < mList_Scorm.size(); i++) {
-                Scorm mScorm_Sync = mList_Scorm.get(i);
+                Scorm mScorm = mList_Scorm.get(i);
                 int session_time = getSession_time(user_course_id,
-                        mScorm_Sync.getCourse_sco_id()) / 60;
+                        mScorm.getCourse_sco_id()) / 60;
                 time += session_time;
             }
             // Status 1 gives 100 regardless of recorded time.
@@ -1396,12 +1397,12 @@ public class MyDbHelper {
         return 0;
     }
 
-    public void setCourseProgress(int course_id, double d, int user_course_id) {
+    public void setCourseProgress(int course_id, double progress, int user_course_id) {
         // getprogressBar adds this value to time / period before multiplying by 100, so it is on a
         // 0 to 1 scale, not a percentage.
         String sql = "update user_course set progress=? where course_id=? and user_course_id=?";
         SQLiteDatabase db = dbUtils.getDatabase();
-        Object[] bindArgs = {d, course_id, user_course_id};
+        Object[] bindArgs = {progress, course_id, user_course_id};
         db.execSQL(sql, bindArgs);
     }
 
@@ -1413,7 +1414,7 @@ public class MyDbHelper {
                     .findFirst(Selector
                             .from(Download_Course.class)
                             .where("course_sco_id", "=", course_sco_id).and(
-                                    "status", "=", 5));
+                                    "status", "=", DownloadStatus.DOWNLOAD_COMPLETE));
             if (mDownload_Course != null) {
                 flag = true;
             }
@@ -1971,8 +1972,7 @@ public class MyDbHelper {
                 + " from course inner join user_course on user_course.course_id= course.id "
                 + "where user_course.complete_year like '" + escapeSql(complete_year)
                 + "%' and user_course.status = 1 and user_course.type<>2 order by course.course_no";
-        boolean isUserCourse = true;
-        return getListCourseList(sqlStr, isUserCourse ? 1 : 0);
+        return getListCourseList(sqlStr, 1);
     }
 
     /**
@@ -2243,10 +2243,10 @@ public class MyDbHelper {
     public double getprogress(int user_course_id) {
         double progress = 0;
         try {
-            User_Course mList = dbUtils.findFirst(Selector.from(
+            User_Course mUser_Course = dbUtils.findFirst(Selector.from(
                     User_Course.class).where("user_course_id", "=", user_course_id));
-            if (mList != null) {
-                progress = mList.getProgress();
+            if (mUser_Course != null) {
+                progress = mUser_Course.getProgress();
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.CourseType;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
@@ -152,7 +154,7 @@ public class DownloadCourseManager {
 			//首次进行添加到下载列表
 			Download_Course downCourse=new Download_Course();
 			downCourse.setCourse_sco_id(sco_id);
-			downCourse.setStatus(0);
+			downCourse.setStatus(DownloadStatus.NO_DOWNLOAD);
 			downCourse.setCreate_time(DateUtil.getCurrentTime());
 			Course course = dbHelper.getStartCourse(sco_id);
 			Scorm scorm = dbHelper.getCourseScorm(sco_id);
@@ -186,7 +188,7 @@ public class DownloadCourseManager {
 		
 		// The status is read again because a first-time record has just been saved with status 0.
 		status = dbHelper.check_Download_Status(sco_id);
-		if (status == 3) {
+		if (status == DownloadStatus.DOWNLOADING) {
 			// 暂停下载
 			HttpHandler<File> handler=downloadHandlers.get(sco_id);
 			if(handler!=null){
@@ -194,8 +196,8 @@ public class DownloadCourseManager {
 				handler.cancel();
 			}
 			// The row and the views are set to 4 even when no handler was found to cancel.
-			dbHelper.updateDownloadCourseStatus(sco_id, 4);
-			setViewStatus(sco_id, 4);
+			dbHelper.updateDownloadCourseStatus(sco_id, DownloadStatus.PAUSE);
+			setViewStatus(sco_id, DownloadStatus.PAUSE);
 
 			if (netWorkUtil.isMPNetwork() == 1) {
 
@@ -204,20 +206,20 @@ public class DownloadCourseManager {
 
 			}
 
-		} else if (status == 7) {
+		} else if (status == DownloadStatus.PAUSE_WAIT) {
 			// 只需要将状态设置为4
-			dbHelper.updateDownloadCourseStatus(sco_id, 4);
-		} else if (status == 1) {
+			dbHelper.updateDownloadCourseStatus(sco_id, DownloadStatus.PAUSE);
+		} else if (status == DownloadStatus.WAIT) {
 
 			dbHelper.updateDownloadCourseStatus(sco_id,
-					6);
-			setViewStatus(sco_id, 6);
+					DownloadStatus.WAIT_PAUSE);
+			setViewStatus(sco_id, DownloadStatus.WAIT_PAUSE);
 
 		} else {
 
 			// On this network type, a new (0) or status-6 record waits as 1 if another download is
 			// active. Otherwise it starts at once.
-			if (netWorkUtil.isMPNetwork() == 1&&(status==6||status==0)) {
+			if (netWorkUtil.isMPNetwork() == 1&&(status==DownloadStatus.WAIT_PAUSE||status==DownloadStatus.NO_DOWNLOAD)) {
 				// 同时只下载一个课件
 				
 				int downloadCount = dbHelper.getDownloadingCourseCount();
@@ -225,8 +227,8 @@ public class DownloadCourseManager {
 				if (downloadCount >= 1) {
 
 					dbHelper.updateDownloadCourseStatus(sco_id,
-							1);
-					setViewStatus(sco_id, 1);
+							DownloadStatus.WAIT);
+					setViewStatus(sco_id, DownloadStatus.WAIT);
 					if(MyApplication.getHandler()!=null){
 						MyApplication.getHandler().sendEmptyMessage(100);
 					}
@@ -235,14 +237,14 @@ public class DownloadCourseManager {
 					Scorm scorm = dbHelper.getScormD(sco_id);
 					downloadVideo(course, scorm);
 				}
-			}else if(netWorkUtil.isMPNetwork() == 1&&status==4){
+			}else if(netWorkUtil.isMPNetwork() == 1&&status==DownloadStatus.PAUSE){
 				int downloadCount = dbHelper.getDownloadingCourseCount();
 				// 同时只下载一个课件
 				if (downloadCount >= 1) {
 
 					dbHelper.updateDownloadCourseStatus(sco_id,
-							7);
-					setViewStatus(sco_id, 7);
+							DownloadStatus.PAUSE_WAIT);
+					setViewStatus(sco_id, DownloadStatus.PAUSE_WAIT);
 					
 				} else {
 					Course course = dbHelper.getCourseD(sco_id);
@@ -285,7 +287,7 @@ public class DownloadCourseManager {
 
 		// Courseware type 3 needs data.xml. If it is missing, data.zip is fetched and unpacked
 		// first, and the unzip task then starts the video.
-		if (!fileIsExists && course.getCourseware_type() == 3) {
+		if (!fileIsExists && course.getCourseware_type() == CourseType.STUDYCOURSE) {
 			downloadDataZip(course, scorm);
 		} else {
 			downloadataToVideo(CourseWareType, scorm, course);
@@ -302,9 +304,9 @@ public class DownloadCourseManager {
 		// Marked 3 before the request starts, so getDownloadingCourseCount already counts this
 		// course.
 		dbHelper.updateDownloadCourseStatus(scorm.getCourse_sco_id(),
-				3);
+				DownloadStatus.DOWNLOADING);
 		HttpHandler<File> handler=null;
-		if (CourseWareType == 1) {
+		if (CourseWareType == CourseType.SINGLEVIDEO) {
 		
 			Download_Course downCourse = dbHelper.GetDownloadPath(scorm.getCourse_sco_id());
 			String savePath_l = MyApplication.getCoursePathDir(courseNo, scoPath) + "/1.mp4";
@@ -329,13 +331,13 @@ public class DownloadCourseManager {
 			
 			handler=http.download(HttpRequest.HttpMethod.GET, pathUrl, savePath_l, null, true,
 					new VideoRequestCallBack(mCourse, scorm));
-		} else if (CourseWareType == 2) {
+		} else if (CourseWareType == CourseType.PDFCOURSE) {
 			String savePath2 = MyApplication.getCoursePathDir(courseNo, scoPath) + "/1.pdf";
 			String pathUrl = mCourse.course_url + courseNo + "/"
 					+ scorm.getSco_url().split("/")[0] + "/1.pdf";
 			handler=http.download(HttpRequest.HttpMethod.GET, pathUrl, savePath2, null, true,
 					new VideoRequestCallBack(mCourse, scorm));
-		} else if (CourseWareType == 3) {
+		} else if (CourseWareType == CourseType.STUDYCOURSE) {
 			String savePath = MyApplication.getCoursePathDir(courseNo, scoPath) + "/1.mp4";
 			String pathUrl = mCourse.course_url + courseNo + "/"
 					+ scorm.getSco_url().split("/")[0] + "/1.mp4";
@@ -361,7 +363,7 @@ public class DownloadCourseManager {
 		File fDate = new File(savePath);
 		fDate.delete();
 		dbHelper.updateDownloadCourseStatus(scorm.getCourse_sco_id(),
-				2);
+				DownloadStatus.INIT);
 		String pathUrl = course.course_url + course.getCourse_no() + "/"
 				+ scorm.getSco_url().split("/")[0] + "/data.zip";
 		HttpHandler<File> handler=http.download(HttpRequest.HttpMethod.GET, pathUrl, savePath, null, true,
@@ -382,8 +384,8 @@ public class DownloadCourseManager {
 		public void onStart() {
 			super.onStart();
 			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-					3);
-			setViewStatus(scormD.getCourse_sco_id(), 3);
+					DownloadStatus.DOWNLOADING);
+			setViewStatus(scormD.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
 		}
 
 		/**
@@ -415,11 +417,11 @@ public class DownloadCourseManager {
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			// Status 5 marks completion. The next waiting record is then started.
 			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-					5);
+					DownloadStatus.DOWNLOAD_COMPLETE);
 			if(MyApplication.getHandler()!=null){
 				MyApplication.getHandler().sendEmptyMessage(100);
 			}
-			setViewStatus(scormD.getCourse_sco_id(), 5);
+			setViewStatus(scormD.getCourse_sco_id(), DownloadStatus.DOWNLOAD_COMPLETE);
 
 			// 查询下一个等待的任务,开始下载
 			onNewDownLoad();
@@ -430,8 +432,8 @@ public class DownloadCourseManager {
 		public void onFailure(HttpException error, String msg) {
 			// A failed video becomes 4, and the queue moves on.
 			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-					4);
-			setViewStatus(scormD.getCourse_sco_id(), 4);
+					DownloadStatus.PAUSE);
+			setViewStatus(scormD.getCourse_sco_id(), DownloadStatus.PAUSE);
 			onNewDownLoad();
 		}
 
@@ -451,8 +453,8 @@ public class DownloadCourseManager {
 		public void onStart() {
 			super.onStart();
 			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-					2);
-			setViewStatus(scormD.getCourse_sco_id(), 2);
+					DownloadStatus.INIT);
+			setViewStatus(scormD.getCourse_sco_id(), DownloadStatus.INIT);
 		}
 
 		@Override
@@ -473,13 +475,13 @@ public class DownloadCourseManager {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-					6);
+					DownloadStatus.WAIT_PAUSE);
 			// 删除出错的数据文件
 			String savePath = MyApplication.getDataSavePath(courseD
 					.getCourse_no(), scormD.getSco_url().split("/")[0]);
 			FileUtil.delete(new File(savePath));
 			setViewStatus(scormD.getCourse_sco_id(),
-					6);
+					DownloadStatus.WAIT_PAUSE);
 			onNewDownLoad();
 		}
 	}
@@ -519,12 +521,12 @@ public class DownloadCourseManager {
 			} else {
 				// 解压失败，设置状态并删除数据文件
 				dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(),
-						6);
+						DownloadStatus.WAIT_PAUSE);
 				String savePath = MyApplication.getDataSavePath(courseD
 						.getCourse_no(), scormD.getSco_url().split("/")[0]);
 				FileUtil.delete(new File(savePath));
 				setViewStatus(scormD.getCourse_sco_id(),
-						6);
+						DownloadStatus.WAIT_PAUSE);
 				Toast.makeText(MyApplication.getAppContext() , "下载数据文件出错", Toast.LENGTH_SHORT).show();
 				onNewDownLoad();
 			}

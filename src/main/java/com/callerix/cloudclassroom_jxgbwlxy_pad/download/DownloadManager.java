@@ -30,11 +30,10 @@ public class DownloadManager {
 		// 修改下载任务状态
 		dbHelper.updateDownloadStatus(resource.getId(),
 				1);
-		resource.getId();
-		String[] s = resource.getUrl().split("/");
+		String[] segments = resource.getUrl().split("/");
 		// Saved under the last URL segment. For example, "/a/b/x.pdf" becomes "x.pdf" in the
 		// resource dir, so resources with the same file name share one file.
-		String savePath = MyApplication.getResourceDir() + "/" + s[s.length - 1];
+		String savePath = MyApplication.getResourceDir() + "/" + segments[segments.length - 1];
 		String pathUrl = "http://www.academy.example/tm" + resource.getUrl();
 		http.download(HttpRequest.HttpMethod.GET, pathUrl, savePath, null, true, callback);
 	}

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.HttpUrls;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
@@ -108,7 +109,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 	private void request(String url, RequestParams params, final Result result) {
 		if (!netWorkUtil.isNetworkAvailable()) {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			return;
 		}
 		dialog_loading.show();
@@ -125,13 +126,13 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				UIs.showToast(ctx, R.string.getdata_err, 0);
+				UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog_loading.dismiss();
-				UIs.showToast(ctx, R.string.getdata_err, 0);
+				UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -231,7 +231,7 @@ public class MainCategoryActivity extends BaseActivity implements View.OnClickLi
 								DialogInterface dialog, int id) {
 							Uri uri = Uri.parse("http://downloads.example/upload/software/new/Captain.apk");
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							intent.setFlags(268435456);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
 					})
@@ -294,8 +294,8 @@ public class MainCategoryActivity extends BaseActivity implements View.OnClickLi
 
 		ListView mListView = (ListView) popupWindowView.findViewById(R.id.mListview);
 
-		NoticeInfoAdapter adapter2 = new NoticeInfoAdapter(this, list);
-		mListView.setAdapter(adapter2);
+		NoticeInfoAdapter noticeAdapter = new NoticeInfoAdapter(this, list);
+		mListView.setAdapter(noticeAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

@@ -48,7 +48,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 		path = getIntent().getStringExtra("path");
 		findView();
 		
-		sp = getSharedPreferences("flag", 0);
+		sp = getSharedPreferences("flag", MODE_PRIVATE);
 		edit = sp.edit();
 		if(name.equals(getResources().getString(R.string.item_bzzx))){
 			nameString = sp.getString("name_bzzx_", "null");

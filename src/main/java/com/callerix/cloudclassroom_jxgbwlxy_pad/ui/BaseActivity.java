@@ -201,8 +201,8 @@ public class BaseActivity extends FragmentActivity {
 			if (!BaseActivity.isBackground(this) && IsCourseDetail == false
 					&& IsCourseStudy == false && IsWebCourse == false&&!IsDownloadCourse) {
 					if (netWorkUtil.isNetworkAvailable()) {
-						List<Scorm_Sync> courseID = dbHelper.getScormSync();
-						if (courseID.size() > 0) {
+						List<Scorm_Sync> unsyncedRecords = dbHelper.getScormSync();
+						if (unsyncedRecords.size() > 0) {
 							// 数据同步到服务器
 							new syncLearningRecordTask().execute();
 						}

@@ -152,7 +152,7 @@ public class ChangePassword implements View.OnClickListener {
 	}
 
 	private void changePassword() {
-		if (!editTextNotEmpty(ed_phone, edit_code,et_username, ed_password, ed_password2)) {
+		if (!hasEmptyField(ed_phone, edit_code,et_username, ed_password, ed_password2)) {
 			if (netWorkUtil.isNetworkAvailable()) {
 
 				dialog_loading.show();
@@ -230,16 +230,16 @@ public class ChangePassword implements View.OnClickListener {
 	/*
 	 * 空返回true
 	 */
-	private boolean editTextNotEmpty(EditText... editTexts) {
-		boolean c = false;
+	private boolean hasEmptyField(EditText... editTexts) {
+		boolean empty = false;
 		for (EditText e : editTexts) {
 			if (TextUtils.isEmpty(editTextGetString(e))) {
 				ToastUtils.show(ctx, e.getTag().toString());
-				c = true;
+				empty = true;
 				break;
 			}
 		}
-		return c;
+		return empty;
 	}
 
 	private String editTextGetString(EditText edit) {
@@ -247,7 +247,7 @@ public class ChangePassword implements View.OnClickListener {
 	}
 
 	private void getPhoneCode() {
-		if (!editTextNotEmpty(ed_phone,et_username)) {
+		if (!hasEmptyField(ed_phone,et_username)) {
 			if (netWorkUtil.isNetworkAvailable()) {
 				setTimer();
 

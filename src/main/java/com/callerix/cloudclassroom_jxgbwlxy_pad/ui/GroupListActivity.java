@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
@@ -102,7 +103,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 						shouUI();
 						UIs.showToast(GroupListActivity.this, getResources()
 								.getString(
-										R.string.network_not_available), 0);
+										R.string.network_not_available), Toast.LENGTH_SHORT);
 					}
 		});
 		

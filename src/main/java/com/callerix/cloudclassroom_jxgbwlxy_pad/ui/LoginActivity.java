@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
@@ -215,7 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				getLogin();
 			}else
 			{
-				UIs.showToast(LoginActivity.this, R.string.network_not_available, 0);
+				UIs.showToast(LoginActivity.this, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -247,7 +248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			{
 				iv_login.setClickable(true);
 				m_Dialog.dismiss();
-				UIs.showToast(LoginActivity.this, "登录错误, 请重试!", 0);
+				UIs.showToast(LoginActivity.this, "登录错误, 请重试!", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -285,7 +286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 							Encrypt.saveUserInfo(LoginActivity.this, jsonStr);
 						} catch (Exception e) 
 						{
-							UIs.showToast(LoginActivity.this, R.string.activite_err, 0);
+							UIs.showToast(LoginActivity.this, R.string.activite_err, Toast.LENGTH_SHORT);
 						}
 						Intent intent = new Intent(LoginActivity.this,MainCategoryActivity.class);
 						startActivity(intent);
@@ -293,15 +294,15 @@ public class LoginActivity extends Activity implements View.OnClickListener
 					}
 				}else 
 				{
-					UIs.showToast(LoginActivity.this, user.getMessage(), 0);
+					UIs.showToast(LoginActivity.this, user.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}else
 			{
-				UIs.showToast(LoginActivity.this, mBean.getMessage(), 0);
+				UIs.showToast(LoginActivity.this, mBean.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}else
 		{
-			UIs.showToast(LoginActivity.this, "登录错误, 请重试!", 0);
+			UIs.showToast(LoginActivity.this, "登录错误, 请重试!", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -355,7 +356,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
             {  
                 if (getCurrentFocus().getWindowToken() != null)
                 {  
-                	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);  
+                	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
                 }  
             }  
         }  

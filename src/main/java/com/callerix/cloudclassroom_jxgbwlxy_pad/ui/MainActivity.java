@@ -126,17 +126,16 @@ public class MainActivity extends BaseActivity {
 							if (status == 1) {
 								JSONArray uuid = jsonObject.getJSONArray("uuid");
 								for (int i = 0; i < uuid.length(); i++) {
-									String str = uuid.optString(i);
-									noticeRegister.add(str);
+									noticeRegister.add(uuid.optString(i));
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						File file2 = new File(MyApplication.getUserDir()
+						File uuidListFile = new File(MyApplication.getUserDir()
 								+ "/uuidList.txt");
-						file2.delete();
+						uuidListFile.delete();
 						for (int i = 0; i < noticeRegister.size(); i++) {
 							FileUtil.SavedToText(MainActivity.this,
 									noticeRegister.get(i));

@@ -476,14 +476,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 							disposeImage(jsonObj);
 
 						} else {
-							UIs.showToast(SetActivity.this, "上传失败", 0);
+							UIs.showToast(SetActivity.this, "上传失败", Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						m_Dialog.dismiss();
-						UIs.showToast(SetActivity.this, "上传失败", 0);
+						UIs.showToast(SetActivity.this, "上传失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -493,7 +493,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		int status = jsonObj.optInt("status");
 		String avatar = jsonObj.optString("avatar");
 		if (status == 1) {
-			UIs.showToast(this, "上传成功", 0);
+			UIs.showToast(this, "上传成功", Toast.LENGTH_SHORT);
 			MyApplication.MUserLogin.getUser().setAvatar(avatar);
 			try {
 				Encrypt.saveUserInfo(context, new Gson().toJson(MyApplication.MUserLogin));
@@ -503,7 +503,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			bitmapUtils.configDefaultLoadingImage(R.drawable.nullpic);
 			bitmapUtils.display(iv_head_portrait,"http://www.elearning.example/tm"+avatar);
 		} else {
-			UIs.showToast(this, "上传失败", 0);
+			UIs.showToast(this, "上传失败", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -605,7 +605,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		}
-		UIs.showToast(ctx, "缓存清除完毕!",0);
+		UIs.showToast(ctx, "缓存清除完毕!",Toast.LENGTH_SHORT);
 	}
 	
 	/** 清晰度*/

@@ -30,8 +30,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.adapter.PopupListAdapter;
@@ -71,7 +73,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
     private String videoURL, oldid;
     private String indexScoID;
     private int session_time;
-    private com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Scorm mScorm;
+    private Scorm mScorm;
     private SharedPreferences.Editor editor;
     private int ScoCurrentTime;
     private Timer timer;
@@ -90,10 +92,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
         setContentView(R.layout.activity_single_video);
         DisplayMetrics dpMetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dpMetrics);
-        // The names are swapped against DisplayMetrics: screenHeight holds the display width and
-        // screenWidth holds the height. The popup size in onClick is computed with this swap.
-        screenHeight = dpMetrics.widthPixels;
-        screenWidth = dpMetrics.heightPixels;
+        screenWidth = dpMetrics.widthPixels;
+        screenHeight = dpMetrics.heightPixels;
         // findView must run first, because initVideoView attaches listeners to sbar and
         // mVideoView, which stay null until found.
         findView();
@@ -204,7 +204,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
                 // Width is two fifths of the display width, with the division done first: 1280 / 5
                 // * 2 = 512. Height is the display height less the controller bar and title bar,
                 // so the list fits between them.
-                popupWindow = new PopupWindow(view, screenHeight / 5 * 2, screenWidth - mediaControler.getHeight() - rl_full_title.getHeight(),
+                popupWindow = new PopupWindow(view, screenWidth / 5 * 2, screenHeight - mediaControler.getHeight() - rl_full_title.getHeight(),
                         false);
                 ExpandableListView list = (ExpandableListView) view.findViewById(R.id.pop_list);
                 popupWindow.setFocusable(true);
@@ -378,7 +378,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
                         if (httpHandler != null) {
                             httpHandler.cancel();
                         }
-                        dbHelper.updateDownloadCourseStatus(course_sco_id, 4);
+                        dbHelper.updateDownloadCourseStatus(course_sco_id, DownloadStatus.PAUSE);
                     }
                     dialog.dismiss();
                 }
@@ -405,7 +405,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
             boolean downloadHave = dbHelper.isDownloadHave(indexScoID);
             // Playback is refused when there is no local copy and isMPNetwork is neither 1 nor 2.
             if (!downloadHave && (netWorkUtil.isMPNetwork() != 1 && netWorkUtil.isMPNetwork() != 2)) {
-                UIs.showToast(ctx, R.string.network_not_available, 0);
+                UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
                 return;
             } else {
                 mVideoView.start();
@@ -686,8 +686,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
         // Learning records sync only when the network is available, DownloadType was passed as
         // true and unsynced rows exist.
         if (netWorkUtil.isNetworkAvailable() && DownloadType) {
-            List<Scorm_Sync> courseID = dbHelper.getScormSync();
-            if (courseID.size() > 0) {
+            List<Scorm_Sync> unsyncedRecords = dbHelper.getScormSync();
+            if (unsyncedRecords.size() > 0) {
                 new syncLearningRecordTask().execute();
             }
         }

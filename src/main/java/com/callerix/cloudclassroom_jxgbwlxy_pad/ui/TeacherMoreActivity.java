@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
@@ -97,9 +98,9 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		layout01 = (RelativeLayout) findViewById(R.id.retiveLayout01);
 		layout02 = (RelativeLayout) findViewById(R.id.retiveLayout02);
 		layout03 = (RelativeLayout) findViewById(R.id.retiveLayout03);
-		line01 = (View) findViewById(R.id.line01);
-		line02 = (View) findViewById(R.id.line02);
-		line03 = (View) findViewById(R.id.line03);
+		line01 = findViewById(R.id.line01);
+		line02 = findViewById(R.id.line02);
+		line03 = findViewById(R.id.line03);
 		tv_nosocomial = (TextView) findViewById(R.id.tv_nosocomial);
 		tv_lobby = (TextView) findViewById(R.id.tv_lobby);
 		tv_abroad = (TextView) findViewById(R.id.tv_abroad);
@@ -169,11 +170,11 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 				// contents.
 				adapter.setList(nosocomial_list);
 			} else {
-				UIs.showToast(ctx, R.string.getdata_err, 0);
+				UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 
 		} else {
-			UIs.showToast(ctx, R.string.getdata_err, 0);
+			UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 解析服务器返回的 JSON（各方法由调用它的页面一起加入）
+ * 解析服务器返回的 JSON
  */
 public class Parse {
 
@@ -334,7 +334,7 @@ public class Parse {
 		try {
 			for (Notice notice : list) {
 				if (dbHelper.isNoticeWith(notice.getId())) {
-					dbHelper.updateIsContent(notice);
+					dbHelper.updateNoticeContent(notice);
 				} else {
 					dbHelper.getDbUtils().save(notice);
 				}

@@ -3,11 +3,11 @@ package com.callerix.cloudclassroom_jxgbwlxy_pad.widget;
 public interface OnDeleteListioner {
 
     /**
-     * A false result means this id should not be deleted.
+     * A false result means this position should not be deleted.
      */
-    boolean isCandelete(int id);
+    boolean isCandelete(int position);
 
-    void onDelete(int id);
+    void onDelete(int position);
 
     void onBack();
 

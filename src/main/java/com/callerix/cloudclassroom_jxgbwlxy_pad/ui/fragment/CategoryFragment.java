@@ -448,7 +448,7 @@ public class CategoryFragment extends BaseFragment implements
 			View view = LayoutInflater.from(ctx).inflate(
 					R.layout.item_linearlayout, null);
 			final TextView year = (TextView) view.findViewById(R.id.tv_item);
-			final View line = (View) view.findViewById(R.id.tv_bottom);
+			final View line = view.findViewById(R.id.tv_bottom);
 			if (i == 0) {
 
 				year.setText(years[0]);
@@ -496,7 +496,7 @@ public class CategoryFragment extends BaseFragment implements
 					for (View views : list) {
 						TextView tv = (TextView) views
 								.findViewById(R.id.tv_item);
-						View line = (View) views.findViewById(R.id.tv_bottom);
+						View line = views.findViewById(R.id.tv_bottom);
 						tv.setTextAppearance(ctx, R.style.Variable_date);
 
 						line.setVisibility(View.GONE);

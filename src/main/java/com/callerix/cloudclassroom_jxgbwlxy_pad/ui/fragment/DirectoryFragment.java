@@ -19,7 +19,10 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.CourseType;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.adapter.ELVCourseAdapter;
@@ -156,7 +159,7 @@ public class DirectoryFragment extends BaseFragment
 					y = v.getScrollY();
 					if (y == 0 && y1 - y > 10)
 					{
-						if (parentActivity.courseware_type == 1)
+						if (parentActivity.courseware_type == CourseType.SINGLEVIDEO)
 						{
 						}
 					}
@@ -230,7 +233,7 @@ public class DirectoryFragment extends BaseFragment
 		boolean userCourseHave = dbHelper.isUserCourseHave(parentActivity.mCourse.getId(), parentActivity.mUser_CourseID, parentActivity.mAssign_id);
 		// Courseware type 5 never shows the download bar; visibilityControl repeats this check at
 		// its end.
-		if (userCourseHave && parentActivity.courseware_type != 5)
+		if (userCourseHave && parentActivity.courseware_type != CourseType.WEBCOURSE)
 		{
 			visibilityControl();
 			tv_downAll.setOnClickListener(new View.OnClickListener()
@@ -378,7 +381,7 @@ public class DirectoryFragment extends BaseFragment
 						// the "download all" label. This group's children are all checked for them
 						// before the same group is checked for running statuses, so a group
 						// holding both kinds shows "download all".
-						if (status == -1 || status == 4 || status == 6)
+						if (status == -1 || status == DownloadStatus.PAUSE || status == DownloadStatus.WAIT_PAUSE)
 						{
 
 							tv_downAll.setVisibility(View.VISIBLE);
@@ -392,7 +395,7 @@ public class DirectoryFragment extends BaseFragment
 						int status = dbHelper.check_Download_Status(coursescoid);
 						// Statuses 0, 1, 2, 3 and 7 show the pause label. The labelled break stops
 						// at the first match, taken in group order and then child order.
-						if (status == 0 || status == 1 || status == 2 || status == 3 || status == 7)
+						if (status == DownloadStatus.NO_DOWNLOAD || status == DownloadStatus.WAIT || status == DownloadStatus.INIT || status == DownloadStatus.DOWNLOADING || status == DownloadStatus.PAUSE_WAIT)
 						{
 
 							tv_downAll.setVisibility(View.VISIBLE);
@@ -414,14 +417,14 @@ public class DirectoryFragment extends BaseFragment
 					// sco id.
 					String coursescoid = elist.get(parent).getmScorm().getCourse_sco_id();
 					int status = dbHelper.check_Download_Status(coursescoid);
-					if (status == -1 || status == 4 || status == 6)
+					if (status == -1 || status == DownloadStatus.PAUSE || status == DownloadStatus.WAIT_PAUSE)
 					{
 						tv_downAll.setVisibility(View.VISIBLE);
 						tv_downAll.setText(R.string.download_all);
 						break;
 					}
 					// This case does not break, so a later group can still set the label.
-					if (status == 0 || status == 1 || status == 2 || status == 3 || status == 7)
+					if (status == DownloadStatus.NO_DOWNLOAD || status == DownloadStatus.WAIT || status == DownloadStatus.INIT || status == DownloadStatus.DOWNLOADING || status == DownloadStatus.PAUSE_WAIT)
 					{
 						tv_downAll.setVisibility(View.VISIBLE);
 						tv_downAll.setText(R.string.btn_pause_download);
@@ -431,7 +434,7 @@ public class DirectoryFragment extends BaseFragment
 			}
 
 		}
-		if (parentActivity.courseware_type == 5)
+		if (parentActivity.courseware_type == CourseType.WEBCOURSE)
 		{
 			tv_downAll.setVisibility(View.GONE);
 		}
@@ -474,7 +477,7 @@ public class DirectoryFragment extends BaseFragment
 							int status = dbHelper.check_Download_Status(coursescoid);
 							// Only startable statuses are queued, so items already in progress are
 							// not queued again.
-							if (status == -1 || status == 4 || status == 6)
+							if (status == -1 || status == DownloadStatus.PAUSE || status == DownloadStatus.WAIT_PAUSE)
 								downloadManager.downloadCourse(coursescoid);
 						}
 					}
@@ -482,7 +485,7 @@ public class DirectoryFragment extends BaseFragment
 					{
 						String coursescoid = elist.get(parent).getmScorm().getCourse_sco_id();
 						int status = dbHelper.check_Download_Status(coursescoid);
-						if (status == -1 || status == 4 || status == 6)
+						if (status == -1 || status == DownloadStatus.PAUSE || status == DownloadStatus.WAIT_PAUSE)
 							downloadManager.downloadCourse(coursescoid);
 					}
 				}
@@ -492,7 +495,7 @@ public class DirectoryFragment extends BaseFragment
 		}
 		else
 		{
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -524,13 +527,13 @@ public class DirectoryFragment extends BaseFragment
 							// restarts and that brings the "download all" label back.
 							switch (status)
 							{
-							case 1:
-							case 2:
-								dbHelper.updateDownloadCourseStatus(coursescoid, 6);
+							case DownloadStatus.WAIT:
+							case DownloadStatus.INIT:
+								dbHelper.updateDownloadCourseStatus(coursescoid, DownloadStatus.WAIT_PAUSE);
 								break;
-							case 3:
-							case 7:
-								dbHelper.updateDownloadCourseStatus(coursescoid, 4);
+							case DownloadStatus.DOWNLOADING:
+							case DownloadStatus.PAUSE_WAIT:
+								dbHelper.updateDownloadCourseStatus(coursescoid, DownloadStatus.PAUSE);
 								break;
 							default:
 
@@ -553,13 +556,13 @@ public class DirectoryFragment extends BaseFragment
 						httpHandler.cancel();
 						switch (status)
 						{
-						case 1:
-						case 2:
-							dbHelper.updateDownloadCourseStatus(coursescoid, 6);
+						case DownloadStatus.WAIT:
+						case DownloadStatus.INIT:
+							dbHelper.updateDownloadCourseStatus(coursescoid, DownloadStatus.WAIT_PAUSE);
 							break;
-						case 3:
-						case 7:
-							dbHelper.updateDownloadCourseStatus(coursescoid, 4);
+						case DownloadStatus.DOWNLOADING:
+						case DownloadStatus.PAUSE_WAIT:
+							dbHelper.updateDownloadCourseStatus(coursescoid, DownloadStatus.PAUSE);
 							break;
 						default:
 
@@ -632,7 +635,7 @@ public class DirectoryFragment extends BaseFragment
 				showDownloadSize();
 				// The bar is shown with a zero size only when sure is false and the type is not 5;
 				// every other case hides it.
-				if (!sure && parentActivity.courseware_type != 5)
+				if (!sure && parentActivity.courseware_type != CourseType.WEBCOURSE)
 				{
 					rl_downLoadCourse.setVisibility(View.VISIBLE);
 					tv_downloaded.setText("本课程已下载0MB,可用空间" + avail);
@@ -686,7 +689,7 @@ public class DirectoryFragment extends BaseFragment
 				y = v.getScrollY();
 				if (y == 0 && y1 - y > 10)
 				{
-					if (parentActivity.courseware_type == 1)
+					if (parentActivity.courseware_type == CourseType.SINGLEVIDEO)
 					{
 						parentActivity.showTitle();
 					}

@@ -32,8 +32,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.CourseType;
+import com.callerix.cloudclassroom_jxgbwlxy_pad.DownloadStatus;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.adapter.AssignAdapter;
@@ -83,7 +86,7 @@ import org.json.JSONObject;
 public class LearnCenterFragment extends BaseFragment implements
 		View.OnClickListener, OnDeleteListioner, DialogInterface.OnCancelListener {
 	private MainActivity parentActivity;
-	private String userRecodJson;
+	private String userRecordPrefix;
 	private int courseType = 0;
 	private OtherCourseListAdapter adapter;
 	private LinearLayout ll_main;
@@ -97,7 +100,7 @@ public class LearnCenterFragment extends BaseFragment implements
 	private DownloadNameAdapter nameAdapter;
 	private PopupWindow popupWindow, popupWindow2;
 	private List<User_Course> mUserlist, mUserlistchild;
-	private int screenWidth, screenHeigh, delId, unelective_user_course_id;
+	private int screenWidth, screenHeigh, deletePosition, unelective_user_course_id;
 	private String title_name, coursePath;
 	private PopupWindow mPopupWindow;
 	private List<Assign> assignNameList;// 批次
@@ -170,7 +173,6 @@ public class LearnCenterFragment extends BaseFragment implements
 					int position, long id) {
 
 				DownCourse item = (DownCourse) adapter.getItem(position);
-				int course_id = item.getId();
 				Intent intent = new Intent(ctx, CourseDetailActivity.class);
 				intent.putExtra("course_id", item.getId());
 				intent.putExtra("assign_id", item.getAssign_id());
@@ -220,7 +222,7 @@ public class LearnCenterFragment extends BaseFragment implements
 		rl_yiwancheng.setOnClickListener(this);
 		rl_studyfiles = (RelativeLayout) pageView
 				.findViewById(R.id.rl_studyfiles);
-		ll_studyfiles = (View) pageView.findViewById(R.id.ll_studyfiles);
+		ll_studyfiles = pageView.findViewById(R.id.ll_studyfiles);
 		tv_bixiuhours = (TextView) pageView.findViewById(R.id.tv_bixiuhours);
 		tv_xuanxiuhours = (TextView) pageView
 				.findViewById(R.id.tv_xuanxiuhours);
@@ -230,11 +232,11 @@ public class LearnCenterFragment extends BaseFragment implements
 		rl_studyfiles.setOnClickListener(this);
 		hsv_content = (LinearLayout) pageView.findViewById(R.id.hsv_content);
 		hsv_view = (HorizontalScrollView) pageView.findViewById(R.id.hsv_view);// 完成情况分段
-		list_learn = (View) pageView.findViewById(R.id.list_learn);// 课程列表
+		list_learn = pageView.findViewById(R.id.list_learn);// 课程列表
 		DellistView = (DelSlideListView) pageView
 				.findViewById(R.id.delListView);
 
-		ll_download = (View) pageView.findViewById(R.id.ll_download); // 离线下载
+		ll_download = pageView.findViewById(R.id.ll_download); // 离线下载
 
 		RadioGroup rgTab = (RadioGroup) pageView.findViewById(R.id.rgTabTitle); // 下载和已下载切换
 		rbDownload = (RadioButton) pageView.findViewById(R.id.rbDownload);
@@ -278,7 +280,7 @@ public class LearnCenterFragment extends BaseFragment implements
 				getList(0);
 				DownAdapter.refreshList(list);
 			} else {
-				getList(5);
+				getList(DownloadStatus.DOWNLOAD_COMPLETE);
 				DownAdapter.refreshList(list);
 			}
 		} else if (rl_unstudied.isSelected()) {
@@ -324,8 +326,8 @@ public class LearnCenterFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (netWorkUtil.isNetworkAvailable()) {
-			List<Scorm_Sync> courseID = dbHelper.getScormSync();
-			if (courseID.size() > 0) {
+			List<Scorm_Sync> unsyncedRecords = dbHelper.getScormSync();
+			if (unsyncedRecords.size() > 0) {
 				new syncLearningRecordTask().execute();
 			}
 		}
@@ -490,7 +492,7 @@ public class LearnCenterFragment extends BaseFragment implements
 				if (list.size() > 0)
 					downloadManager.onStartDownLoad();
 			} else {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 			DownAdapter.notifyDataSetChanged();
 			break;
@@ -547,7 +549,7 @@ public class LearnCenterFragment extends BaseFragment implements
 			if (deleteList.size() > 0) {
 				deletedownload();
 			} else {
-				UIs.showToast(ctx, "请选择删除课程！", 0);
+				UIs.showToast(ctx, "请选择删除课程！", Toast.LENGTH_SHORT);
 			}
 
 			break;
@@ -565,19 +567,19 @@ public class LearnCenterFragment extends BaseFragment implements
 
 		// One cached file per year, e.g. "<userJsonDir>/user_record_2024.json", so offline each year
 		// shows what was last saved for it.
-		userRecodJson = MyApplication.getUserJsonDir() + "/"
+		userRecordPrefix = MyApplication.getUserJsonDir() + "/"
 				+ "user_record_";
 		if (netWorkUtil.isNetworkAvailable()) {
-			DownloadUserLRecordJson(years[0], userRecodJson + years[0] + ".json");
+			DownloadUserLRecordJson(years[0], userRecordPrefix + years[0] + ".json");
 		} else {
-			getUserLRecordJson(userRecodJson + years[0] + ".json");
+			getUserLRecordJson(userRecordPrefix + years[0] + ".json");
 		}
 
 		for (int i = 0; i < years.length; i++) {
 			View item_ywcdate = LayoutInflater.from(ctx).inflate(
 					R.layout.item_ywcdate, null);
 			TextView tv = (TextView) item_ywcdate.findViewById(R.id.tv);
-			View line = (View) item_ywcdate.findViewById(R.id.line);
+			View line = item_ywcdate.findViewById(R.id.line);
 			if (i == 0) {
 				tv.setText("本年度");
 			} else {
@@ -610,7 +612,7 @@ public class LearnCenterFragment extends BaseFragment implements
 
 					for (View views : view_list) {
 						TextView tv = (TextView) views.findViewById(R.id.tv);
-						View line = (View) views.findViewById(R.id.line);
+						View line = views.findViewById(R.id.line);
 						tv.setTextAppearance(ctx, R.style.Variable_date_black);
 						line.setVisibility(View.GONE);
 					}
@@ -618,9 +620,9 @@ public class LearnCenterFragment extends BaseFragment implements
 					tv.setTextAppearance(ctx, R.style.VariableCheck_date);
 					line.setVisibility(View.VISIBLE);
 					if (netWorkUtil.isNetworkAvailable()) {
-						DownloadUserLRecordJson(years[j], userRecodJson + years[j] + ".json");
+						DownloadUserLRecordJson(years[j], userRecordPrefix + years[j] + ".json");
 					} else {
-						getUserLRecordJson(userRecodJson + years[j] + ".json");
+						getUserLRecordJson(userRecordPrefix + years[j] + ".json");
 					}
 				}
 			});
@@ -650,7 +652,7 @@ public class LearnCenterFragment extends BaseFragment implements
 						if (FileUtil.isExists(userRecodJson)) {
 							getUserLRecordJson(userRecodJson);
 						} else {
-							UIs.showToast(ctx, R.string.dialog_updating_err, 0);
+							UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -681,14 +683,14 @@ public class LearnCenterFragment extends BaseFragment implements
 				tv_xuanxiuhours.setText("0.00");
 				tv_classhours.setText("0.00");
 				tv_totalhours.setText("0.00");
-				UIs.showToast(ctx, R.string.getdata_err, 0);
+				UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 		} else {
 			tv_bixiuhours.setText("0.00");
 			tv_xuanxiuhours.setText("0.00");
 			tv_classhours.setText("0.00");
 			tv_totalhours.setText("0.00");
-			UIs.showToast(ctx, R.string.getdata_err, 0);
+			UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -702,7 +704,7 @@ public class LearnCenterFragment extends BaseFragment implements
 			View item_ywcdate = LayoutInflater.from(ctx).inflate(
 					R.layout.item_ywcdate, null);
 			TextView tv = (TextView) item_ywcdate.findViewById(R.id.tv);
-			View line = (View) item_ywcdate.findViewById(R.id.line);
+			View line = item_ywcdate.findViewById(R.id.line);
 			if (i == 0) {
 				tv.setText("本年度");
 			} else {
@@ -737,7 +739,7 @@ public class LearnCenterFragment extends BaseFragment implements
 
 					for (View views : view_list) {
 						TextView tv = (TextView) views.findViewById(R.id.tv);
-						View line = (View) views.findViewById(R.id.line);
+						View line = views.findViewById(R.id.line);
 						tv.setTextAppearance(ctx, R.style.Variable_date_black);
 						line.setVisibility(View.GONE);
 					}
@@ -791,8 +793,8 @@ public class LearnCenterFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDelete(int ID) {
-		delId = ID;
+	public void onDelete(int position) {
+		deletePosition = position;
 		CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
 		builder.setTitle("提示");
 		if (courseType == 4) {
@@ -813,7 +815,7 @@ public class LearnCenterFragment extends BaseFragment implements
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
-				deleteItem(delId, null);
+				deleteItem(deletePosition, null);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -902,7 +904,7 @@ public class LearnCenterFragment extends BaseFragment implements
 						dbUtil.configAllowTransaction(true);
 						for (int i = 0; i < course.size(); i++) {
 							if (course.get(i).getCourseware_type() == 6) {
-								course.get(i).setCourseware_type(3);
+								course.get(i).setCourseware_type(CourseType.STUDYCOURSE);
 							}
 							dbUtil.delete(
 									Course.class,
@@ -941,8 +943,8 @@ public class LearnCenterFragment extends BaseFragment implements
 		adapter.setList(courseList, type);
 	}
 
-	private void deleteItem(int id, Course Delcourse) {
-		DownCourse course = courseList.get(id);
+	private void deleteItem(int position, Course Delcourse) {
+		DownCourse course = courseList.get(position);
 		final int course_id = course.getId();
 
 		unelective_user_course_id = -1;
@@ -991,12 +993,12 @@ public class LearnCenterFragment extends BaseFragment implements
 											unelective_user_course_id);
 									dbHelper.updateCourseElectiveCount(
 											course_id, elective_count);
-									courseList.remove(id);
+									courseList.remove(position);
 									DellistView.deleteItem();
 									adapter.notifyDataSetChanged();
-									UIs.showToast(ctx, message, 0);
+									UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 								} else {
-									UIs.showToast(ctx, message, 0);
+									UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 								}
 							} else {
 								UIs.showToast_bottom(ctx, "请检查网络连接！");
@@ -1044,7 +1046,7 @@ public class LearnCenterFragment extends BaseFragment implements
 					ll_btn_bottom.setVisibility(View.GONE);
 					rlDownBottomSize.setVisibility(View.VISIBLE);
 					rbCompleted.setChecked(true);
-					getList(5);
+					getList(DownloadStatus.DOWNLOAD_COMPLETE);
 					DownAdapter.refreshList(list);
 				} else {
 					rbCompleted.setChecked(false);
@@ -1068,7 +1070,7 @@ public class LearnCenterFragment extends BaseFragment implements
 					if (rbDownload.isChecked()) {
 						getList(0);
 					} else {
-						getList(5);
+						getList(DownloadStatus.DOWNLOAD_COMPLETE);
 					}
 					DownAdapter.refreshList(list);
 					getFreeSpace();
@@ -1233,9 +1235,9 @@ public class LearnCenterFragment extends BaseFragment implements
 			startActivity(intent);
 		} else {
 			deleteItem(mScrom);
-			getList(5);
+			getList(DownloadStatus.DOWNLOAD_COMPLETE);
 			DownAdapter.refreshList(list);
-			UIs.showToast(ctx, "课件文件不存在，请重新下载！", 0);
+			UIs.showToast(ctx, "课件文件不存在，请重新下载！", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1313,7 +1315,7 @@ public class LearnCenterFragment extends BaseFragment implements
 		if (rbDownload.isChecked()) {
 			getList(0);
 		} else {
-			getList(5);
+			getList(DownloadStatus.DOWNLOAD_COMPLETE);
 		}
 
 		DownAdapter.refreshList(list);
@@ -1421,19 +1423,19 @@ public class LearnCenterFragment extends BaseFragment implements
 					Scorm scorm = DownAdapter.list.get(groupPosition)
 							.getmScorms().get(childPosition);
 					switch (courseware_type) {
-					case 1: // 单视频
+					case CourseType.SINGLEVIDEO: // 单视频
 						itemViewsingle(scorm, course,
 								user_Course.getUser_course_id());
 						break;
-					case 2: // PDF
+					case CourseType.PDFCOURSE: // PDF
 						itemViewPDf(scorm, course.getCourse_no(),
 								user_Course.getUser_course_id());
 						break;
-					case 3: // 分段式
+					case CourseType.STUDYCOURSE: // 分段式
 						ItemViewSplit(scorm, course,
 								user_Course.getUser_course_id());
 						break;
-					case 5: // WEB
+					case CourseType.WEBCOURSE: // WEB
 						itemViewWeb(scorm, course,
 								user_Course.getUser_course_id());
 						break;
@@ -1447,19 +1449,19 @@ public class LearnCenterFragment extends BaseFragment implements
 			Scorm scorm = DownAdapter.list.get(groupPosition).getmScorms()
 					.get(childPosition);
 			switch (courseware_type) {
-			case 1: // 单视频
+			case CourseType.SINGLEVIDEO: // 单视频
 				itemViewsingle(scorm, course, mUserlistchild.get(0)
 						.getUser_course_id());
 				break;
-			case 2: // PDF
+			case CourseType.PDFCOURSE: // PDF
 				itemViewPDf(scorm, course.getCourse_no(), mUserlistchild.get(0)
 						.getUser_course_id());
 				break;
-			case 3: // 分段式
+			case CourseType.STUDYCOURSE: // 分段式
 				ItemViewSplit(scorm, course, mUserlistchild.get(0)
 						.getUser_course_id());
 				break;
-			case 5: // WEB
+			case CourseType.WEBCOURSE: // WEB
 				itemViewWeb(scorm, course, mUserlistchild.get(0)
 						.getUser_course_id());
 				break;

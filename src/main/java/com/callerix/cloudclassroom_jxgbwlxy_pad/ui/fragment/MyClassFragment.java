@@ -106,9 +106,9 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		layout02=(RelativeLayout) view.findViewById(R.id.relativeLayout02);
 		layout03=(RelativeLayout) view.findViewById(R.id.relativeLayout03);
 		
-		line01 = (View) view.findViewById(R.id.line01);
-		line02 = (View) view.findViewById(R.id.line02);
-		line03 = (View) view.findViewById(R.id.line03);
+		line01 = view.findViewById(R.id.line01);
+		line02 = view.findViewById(R.id.line02);
+		line03 = view.findViewById(R.id.line03);
 		
 		
 		tv_allstudyclasses=(TextView) view.findViewById(R.id.tv_allstudyclasses);

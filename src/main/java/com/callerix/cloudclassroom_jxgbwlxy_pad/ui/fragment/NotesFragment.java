@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_jxgbwlxy_pad.CourseType;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.MyApplication;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.R;
 import com.callerix.cloudclassroom_jxgbwlxy_pad.bean.Course;
@@ -77,7 +78,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 		rl_note.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 				width, ohterHeight - otherHeightTop));
 		
-		if (parentActivity.courseware_type != 1) {
+		if (parentActivity.courseware_type != CourseType.SINGLEVIDEO) {
 			rl_note.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 					width * 2 / 5 , height / 2));
 		}else {
@@ -125,7 +126,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 				int scrollY = view.getScrollY();
 				if (scrollY == 0) {// 滚动到最顶部了
 					if (y - lastY > 10) {
-						if (parentActivity.courseware_type == 1) {
+						if (parentActivity.courseware_type == CourseType.SINGLEVIDEO) {
 
 						}
 					}
