@@ -62,11 +62,13 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers and its 5-second timers run on other threads); fails after 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
+		boolean held = condition.call();
+		for (int i = 0; i < 1000 && !held; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			held = condition.call();
 		}
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out", held); // not asked again: a timer of the app may start a request meanwhile
 	}
 
 	/** Waits until the app's HTTP pool has nothing running or queued and the main looper is idle. */
